@@ -1,0 +1,63 @@
+package com.prirara.funracecaractivitygames.activities
+
+import android.app.Application
+import android.content.Context
+import android.content.Intent
+import androidx.multidex.MultiDex
+import com.appcoins.migrator.InitialSetup
+import com.appcoins.sdk.billing.helpers.WalletUtils
+import com.downloader.PRDownloader
+import com.google.android.gms.ads.MobileAds
+import com.prirara.funracecaractivitygames.helper.Constants
+import java.util.Timer
+
+class App : Application() {
+    private var timer: Timer? = null
+    val LOCAL_HOST = "localhost"
+    val PORT = 8081 //port for local host
+
+    override fun attachBaseContext(base: Context) {
+        super.attachBaseContext(base)
+        try {
+            // A failure here is only logged, so the app carries on starting without secondary dex
+            // files installed.
+            MultiDex.install(this)
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+
+    override fun onCreate() {
+        // The wallet context and PoA registration are set before super.onCreate(), so they run
+        // ahead of the ad and downloader setup below.
+        setApplicationContextSDK()
+        launchPOA()
+        super.onCreate()
+        MobileAds.initialize(this,Constants.getAdMob("androidx.multidex").appID)
+        PRDownloader.initialize(this);
+    }
+    fun setApplicationContextSDK() {
+        WalletUtils.setContext(applicationContext)// To set the Application Context for the AppCoins SDK.
+    }
+    /** To register app with PoA */
+    fun launchPOA() {
+        InitialSetup.startPOA(this, applicationContext)
+    }
+
+    fun initScreenSaver() {
+    }
+
+    fun onUserInteracted() {
+    }
+
+    fun cancelTimer() {
+    }
+
+    fun openScreenSaverActivity() {
+        //open screen saver
+        val intent = Intent(this@App, ScreenSaverActivity::class.java)
+        // Needed because this starts from the Application context, which has no task of its own.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        startActivity(intent)
+    }
+}
