@@ -8,6 +8,7 @@ import com.appcoins.migrator.InitialSetup
 import com.appcoins.sdk.billing.helpers.WalletUtils
 import com.downloader.PRDownloader
 import com.google.android.gms.ads.MobileAds
+import com.google.firebase.FirebaseApp
 import com.prirara.funracecaractivitygames.helper.Constants
 import java.util.Timer
 
@@ -33,6 +34,7 @@ class App : Application() {
         setApplicationContextSDK()
         launchPOA()
         super.onCreate()
+        FirebaseApp.initializeApp(this)
         MobileAds.initialize(this,Constants.getAdMob("androidx.multidex").appID)
         PRDownloader.initialize(this);
     }

@@ -339,14 +339,14 @@ open class BaseActivity : AppCompatActivity(),
     }
 
     fun setBackgroundMusic(backgroundSound: String?) {
-        if (backgroundSound != null && backgroundSound.isNotEmpty() && MusicUtility(this).isMusicAllowed()) {
+        if (backgroundSound != null && backgroundSound.isNotEmpty() && MusicUtility(this).isMusicAllowed) {
                 BackgroundSoundService.startMe(this, backgroundSound)
         }
     }
 
-    override fun onConfigurationChanged(newConfig: Configuration) {
+    override fun onConfigurationChanged(newConfig: Configuration?) {
         Log.d("TLA_LOG", "onConfigurationChanged() called")
-        super.onConfigurationChanged(newConfig)
+        super.onConfigurationChanged(newConfig!!)
         setFontScale(newConfig)
         hideSystemUI()
     }
@@ -389,7 +389,7 @@ open class BaseActivity : AppCompatActivity(),
         val sharedPref = SharedPrefManager.getInstance(this)
         if (sharedPref.getBooleanByKey("is_to_show_lock_dialog")) {
             val levelLockDialog = LevelLockDialog()
-            levelLockDialog.setIDialogSingle(this)
+            levelLockDialog.iDialogSingle = this
             levelLockDialog.show(supportFragmentManager, "SubCategory Activity")
             SharedPrefManager.getInstance(this).setBooleanForKey("is_to_show_lock_dialog", false)
         }
@@ -470,7 +470,7 @@ open class BaseActivity : AppCompatActivity(),
         alert11.show()
     }
 
-    override fun onSingleClick(dialogInterface: DialogInterface) {
+    override fun onSingleClick(dialogInterface: DialogInterface?) {
         MusicUtility(this).onSelection()
         ParentalLockDialog(this, object : IParentalLockSuccess {
 
@@ -556,7 +556,7 @@ open class BaseActivity : AppCompatActivity(),
         Log.e("ApiTAG","onFailed() -> End point: [$endPoint] = ${e?.message}")
     }
 
-    override fun onAdClick(url: String?) {
+    override fun onAdClick(url: String) {
         MusicUtility(this).onSelection()
         ParentalLockDialog(this, object : IParentalLockSuccess {
             override fun onSuccess() {

@@ -42,7 +42,7 @@ import java.util.concurrent.TimeUnit
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.onComplete
 
-class MainActivity : BaseActivity(), IDialogSingle, IItemPurchased {
+open class MainActivity : BaseActivity(), IDialogSingle, IItemPurchased {
     var mRootManifest: Manifest? = null
     private var mFileHelper: FileHelper? = null
     private var mProgressDialog: ProgressDialog? = null
@@ -145,7 +145,7 @@ class MainActivity : BaseActivity(), IDialogSingle, IItemPurchased {
         MusicUtility(this).onSelection()
 
         if (hasPreviouslyPurchased()) {
-            showYesNoAlertDialog(message = getString(R.string.confirm_restore)) {
+            showYesNoAlertDialog(msg = getString(R.string.confirm_restore)) {
                 it.cancel()
                 afterProductPurchased()
                 showSimpleAlertDialog(getString(R.string.you_are_all_set), getString(R.string.in_app_restored), null)
@@ -264,7 +264,7 @@ class MainActivity : BaseActivity(), IDialogSingle, IItemPurchased {
         MusicUtility(this).onSelection()
 
         val mDialogueLevels = LevelLockDialog()
-        mDialogueLevels.setIDialogSingle(this@MainActivity)
+        mDialogueLevels.iDialogSingle = this@MainActivity
         mDialogueLevels.show(supportFragmentManager, "SubCategory Activity")
     }
 
@@ -341,7 +341,7 @@ class MainActivity : BaseActivity(), IDialogSingle, IItemPurchased {
             mProgressDialog?.getButton(AlertDialog.BUTTON_POSITIVE)?.visibility = View.VISIBLE
             mProgressDialog?.show()
 
-            mDownloadId = mFileHelper?.download(url = zipRemoteUrl, fileName = fileName, downloadListener = object: IDownloadListener {
+            mDownloadId = mFileHelper?.download(url = zipRemoteUrl, fileName = fileName, listener = object: IDownloadListener {
                 override fun onProgress(progressPercent: Int, progressSize: String) {
                     mProgressDialog?.setMessage(getString(R.string.downloading) + " ($progressPercent%)\n$progressSize")
                 }

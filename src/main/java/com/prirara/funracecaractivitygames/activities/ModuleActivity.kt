@@ -531,7 +531,7 @@ class ModuleActivity : BaseActivity(), IItemPurchased,
         setCategoryListMargin()
     }
 
-    fun checkIfModuleFileExists(moduleId: String): Boolean {
+    fun checkIfModuleFileExists(moduleId: String?): Boolean {
         var result = false
         try {
             val jsonPath = "${fileDirectoryPath()}Module/$moduleId/$moduleId.json"

@@ -300,7 +300,7 @@ class SplashActivity : BaseActivity(), IDownloaderClient {
                                 SharedPrefManager.getInstance(this@SplashActivity).setBooleanForKey("checked_install_referrer", true)
                                 referrerClient.endConnection()
 
-                                sendReferrerData(googleAnalyticsTracker, "Splash")
+                                sendReferrerData(getGoogleAnalyticsTracker(), "Splash")
 
                             } catch (e: RemoteException) {
                                 Log.e(INSTALL_TRACK_TAG, "RemoteException: ${e.message}")
@@ -725,7 +725,7 @@ class SplashActivity : BaseActivity(), IDownloaderClient {
         }
     }
 
-    override fun onConfigurationChanged(newConfig: Configuration) {
+    override fun onConfigurationChanged(newConfig: Configuration?) {
         super.onConfigurationChanged(newConfig)
         // Marks the sound as played so a later PlaySound call in this instance does not start it
         // again.

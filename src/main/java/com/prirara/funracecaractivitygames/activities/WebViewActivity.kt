@@ -118,7 +118,7 @@ class WebViewActivity : BaseActivity() {
         finish()
     }
 
-    override fun onConfigurationChanged(newConfig: Configuration) {
+    override fun onConfigurationChanged(newConfig: Configuration?) {
         super.onConfigurationChanged(newConfig)
         val webViewActivityLayout = findViewById<LinearLayout>(R.id.layout_webview_activity)
         webViewActivityLayout.visibility = View.VISIBLE

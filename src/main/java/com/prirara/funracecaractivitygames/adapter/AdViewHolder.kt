@@ -7,7 +7,7 @@ import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
 
-import com.paid.prirara.kindergartenactivities.R
+import com.prirara.funracecaractivitygames.R
 import com.prirara.funracecaractivitygames.callbacks.IAdClickListener
 import com.prirara.funracecaractivitygames.models.AppAd
 import com.prirara.funracecaractivitygames.utility.setAdImageFromUrl

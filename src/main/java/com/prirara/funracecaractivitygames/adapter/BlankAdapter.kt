@@ -55,7 +55,7 @@ class BlankAdapter(private val mItems: ArrayList<String>,private val mSelectedAn
             )
 
 
-            setStyle(editText,editText.text.toString(), blankModel.blank.style,true, AppUtility.getBiggerFontSize(editText.context))
+            editText.setStyle(editText.text.toString(), blankModel.blank.style,true, AppUtility.getBiggerFontSize(editText.context))
             parentLayout.addView(editText)
             editText.setOnKeyboardListener(keyboardListener)
             editText.setRawInputType(InputType.TYPE_CLASS_TEXT)
@@ -65,7 +65,7 @@ class BlankAdapter(private val mItems: ArrayList<String>,private val mSelectedAn
 
         fun onBind(position: Int) {
             try {
-                setStyle(textName,"",blankModel.blank.style,true, AppUtility.getBiggerFontSize(textName.context))
+                textName.setStyle("",blankModel.blank.style,true, AppUtility.getBiggerFontSize(textName.context))
                 // An item containing underscores is replaced by one CustomEditText per underscore;
                 // "c__t" gives two edit boxes.
                 if (mItems[position].contains("_")) {

@@ -47,7 +47,7 @@ class FillInTheBlankAdapter(
         // data.categories that is passed to the activities below.
         mActivityList.addAll(mQuizModuleModel.categories)
         // The app ad is always shown as the last item
-        mActivityList.add((activity as BaseActivity).appAdItem as AppAd)
+        mActivityList.add((activity as BaseActivity).getAppAdItem() as AppAd)
     }
 
     var onItemClick: ((Category) -> Unit)? = callBack
@@ -121,7 +121,7 @@ class FillInTheBlankAdapter(
             }
             2 -> {
                 val ad = holder as AdViewHolder
-                ad.setAd((activity as BaseActivity).appAdItem)
+                ad.setAd((activity as BaseActivity).getAppAdItem())
 
             }
         }

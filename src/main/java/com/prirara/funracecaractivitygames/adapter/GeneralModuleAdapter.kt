@@ -27,11 +27,11 @@ import com.prirara.funracecaractivitygames.utility.setStyle
 
 class GeneralModuleAdapter(
     activity: Activity, val listener: IAdClickListener, list: Any, manifest: Manifest,
-    moduleVersions: ModuleVersions?, callBack: (View, CarouselModel, Int) -> Unit
+    moduleVersions: ModuleVersions?, callBack: (View?, CarouselModel, Int) -> Unit
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     var mActivity: Activity = activity
 
-    var onItemClick: ((View, CarouselModel, Int) -> Unit)? = null
+    var onItemClick: ((View?, CarouselModel, Int) -> Unit)? = null
 
     /**
      * The cast makes this adapter share the caller's list, so the ad item appended in init also
@@ -100,7 +100,7 @@ class GeneralModuleAdapter(
         return if (position == mArrayList.size - 1) AD_LAYOUT else ITEM_LAYOUT
     }
 
-    fun invokeClick(view: View, position: Int) {
+    fun invokeClick(view: View?, position: Int) {
         // Throws ClassCastException if the position is the ad item, which is not a CarouselModel.
         this.onItemClick?.invoke(view, mArrayList.get(position) as CarouselModel, position)
     }

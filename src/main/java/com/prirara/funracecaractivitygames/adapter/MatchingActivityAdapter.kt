@@ -76,7 +76,7 @@ class MatchingActivityAdapter(
                 val viewHolder = holder as AdViewHolder
                 // The ad row requires the hosting activity to be a BaseActivity; any other
                 // Activity would fail this cast.
-                val appAdItem = (activity as BaseActivity).appAdItem
+                val appAdItem = (activity as BaseActivity).getAppAdItem()
                 viewHolder.setAd(appAdItem)
             }
         }

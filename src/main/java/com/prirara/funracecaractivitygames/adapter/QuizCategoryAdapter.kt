@@ -56,7 +56,7 @@ class QuizCategoryAdapter(
         var quizCategory = QuizCategory()
         // Requires the activity to be a BaseActivity, otherwise this cast throws; the same cast is
         // repeated when binding the ad row.
-        quizCategory.appAd = (mActivity as BaseActivity).appAdItem
+        quizCategory.appAd = (mActivity as BaseActivity).getAppAdItem()
         (mQuizModuleModel.quizCategories as ArrayList<QuizCategory>).add(quizCategory)
     }
 
@@ -246,7 +246,7 @@ class QuizCategoryAdapter(
 
         when (getItemViewType(position)) {
             ITEM_VIEW_TYPE_AD -> {
-                (holder as AdViewHolder).setAd((activity as BaseActivity).appAdItem)
+                (holder as AdViewHolder).setAd((activity as BaseActivity).getAppAdItem())
             }
 
             ITEM_VIEW_TYPE_ITEM -> {

@@ -101,7 +101,7 @@ class ParentalLockDialog(private val activity: Activity, private var onSuccessLi
     }
 
     private fun initViews(v: View) {
-        backgroundIv = v.findViewById(com.paid.prirara.kindergartenactivities.R.id.iv_background)
+        backgroundIv = v.findViewById(R.id.iv_background)
         closeIv = v.findViewById(R.id.iv_close)
         headingTv = v.findViewById(R.id.tv_heading)
         subHeadingTv = v.findViewById(R.id.tv_sub_heading)

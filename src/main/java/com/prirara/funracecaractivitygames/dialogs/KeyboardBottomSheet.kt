@@ -168,7 +168,7 @@ class KeyboardBottomSheet(
         keyboardMode = if (keyboardMode == "QWERTY") "Alphabetical" else "QWERTY"
         setAdapter(getListForKeyboard())
         // setAdapter already installs a new adapter, so this refresh is extra.
-        requireView().findViewById<RecyclerView>(R.id.rv_keyboard).adapter?.notifyDataSetChanged()
+        view!!.findViewById<RecyclerView>(R.id.rv_keyboard).adapter?.notifyDataSetChanged()
         context?.let {
             AppUtility.showToast(
                 it,
@@ -185,7 +185,7 @@ class KeyboardBottomSheet(
             lowerCaseList(keyList)
         }
         setAdapter(keyList)
-        requireView().findViewById<RecyclerView>(R.id.rv_keyboard).adapter?.notifyDataSetChanged()
+        view!!.findViewById<RecyclerView>(R.id.rv_keyboard).adapter?.notifyDataSetChanged()
     }
 
     private fun getKeysArray(): Array<Char> {
@@ -213,14 +213,14 @@ class KeyboardBottomSheet(
      * instance it shows.
      */
     private fun setAdapter(keyList: ArrayList<String>) {
-        requireView().findViewById<RecyclerView>(R.id.rv_keyboard).adapter =
+        view!!.findViewById<RecyclerView>(R.id.rv_keyboard).adapter =
             KeyboardAdapter(
                 keyList,
                 context!!,
                 { position -> onKeyClick(keyList[position]) })
-        requireView().findViewById<RecyclerView>(R.id.rv_keyboard).layoutManager =
+        view!!.findViewById<RecyclerView>(R.id.rv_keyboard).layoutManager =
             GridLayoutManager(context, getSpanCount(), GridLayoutManager.VERTICAL, false)
-        requireView().findViewById<RecyclerView>(R.id.rv_keyboard).setHasFixedSize(true)
+        view!!.findViewById<RecyclerView>(R.id.rv_keyboard).setHasFixedSize(true)
     }
 
     override fun onDismiss(dialog: DialogInterface) {

@@ -48,7 +48,7 @@ class AssetsHelper(private val context: Context) {
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
             // This authority must match the provider declared in the manifest, or getUriForFile
             // throws.
-            FileProvider.getUriForFile(context, "com.paid.prirara.kindergartenactivities.provider", file)
+            FileProvider.getUriForFile(context, context.packageName + ".provider", file)
         else Uri.fromFile(file)
     }
 

@@ -4,6 +4,6 @@ package com.prirara.funracecaractivitygames.models
  * Every id defaults to null, so callers must check before use.
  */
 class AdMobIds(
-    val BannerType: String? = null, val BannerID: String? = null, val InterstitialID: String? = null,
-    val AppID: String? = null
+    val bannerType: String? = null, val bannerID: String? = null, val interstitialID: String? = null,
+    val appID: String? = null
 )

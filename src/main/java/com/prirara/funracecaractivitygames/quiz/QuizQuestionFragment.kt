@@ -127,15 +127,14 @@ class QuizQuestionFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
         mQuestionParent.firebaseAnalyticsInstance()
         val tvQuestion = view.findViewById<TextView>(R.id.tv_question)
-        setBackgroundFromFile(
-            tvQuestion,
+        tvQuestion.setBackgroundFromFile(
             mQuestionParent.quizCategory().quizQAScreen?.questionBackground
         )
 
         // The !! throws if the category has no QA screen or no question text style.
-        setStyle(
-            tvQuestion, "", textStyle = mQuestionParent.quizCategory().quizQAScreen?.questionTextStyle!!, showShadow = true,
-            fontSizeInPixel = AppUtility.getBiggerFontSize(tvQuestion.context)
+        tvQuestion.setStyle(
+            "", style = mQuestionParent.quizCategory().quizQAScreen?.questionTextStyle!!, makeBiggerFont = true,
+            sizeToIncreaseFont = AppUtility.getBiggerFontSize(tvQuestion.context)
         )
 
         loadQuestion()
@@ -153,10 +152,9 @@ class QuizQuestionFragment : Fragment() {
         // top margin so it does not sit against the question.
         if (mQuestionParent.mQuizCategoryQuestions[mQuestionPosition].image != null) {
             view?.findViewById<ImageView>(R.id.iv_question)?.let {
-                setImageFromFile(
-                    it,
+                it.setImageFromFile(
                     mQuestionParent.mQuizCategoryQuestions[mQuestionPosition].image!!,
-                    autoSize = true
+                    appendBasePath = true
                 )
             }
             view?.findViewById<ImageView>(R.id.iv_question)?.visibility = View.VISIBLE
@@ -194,7 +192,7 @@ class QuizQuestionFragment : Fragment() {
                     // activity.
                     if (mQuestionParent.quizType != QuizType.REVIEW.quizType)
                         MusicUtility(mQuestionParent).onSelection("rightBuzzer.mp3")
-                    (view?.findViewById<RecyclerView>(R.id.rv_answers)?.adapter as QuizAnswerAdapter).setSelectedIndex(index)
+                    (view?.findViewById<RecyclerView>(R.id.rv_answers)?.adapter as QuizAnswerAdapter).selectedIndex = index
                     (view?.findViewById<RecyclerView>(R.id.rv_answers)?.adapter as QuizAnswerAdapter).notifyDataSetChanged()
                     // Stores the chosen index per question in the activity, which the result
                     // screen relies on.

@@ -36,7 +36,7 @@ class QuizResultFragment : Fragment() {
         // Both the result screen model and the root manifest are loaded at attach, so they are
         // ready before onCreateView and onViewCreated use them.
         mScreenModel = BaseActivity.resultScreen(context!!)
-        mRootManifest = BaseActivity.rootManifest(context)
+        mRootManifest = BaseActivity.rootManifest(context!!)
     }
 
     override fun onCreateView(
@@ -82,31 +82,27 @@ class QuizResultFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        setBackgroundFromFile(view.fragment_quiz_result,mScreenModel.quizResultScreen.background)
-        setStyle(
-            view.tv_result_title,
+        view.fragment_quiz_result.setBackgroundFromFile(mScreenModel.quizResultScreen.background)
+        view.tv_result_title.setStyle(
             mScreenModel.quizResultScreen.heading,
             mScreenModel.quizResultScreen.headingTextStyle
         )
 
         // The total line is built as "<total> N <questions>" from string resources, and throws if
         // the question list is null.
-        setStyle(
-            view.tv_total_question,
+        view.tv_total_question.setStyle(
             "${getString(R.string.total)} ${mQuestionParent.mQuizCategoryQuestions!!.size} ${getString(
                 R.string.questions
             )}",
             mScreenModel.quizResultScreen.totalQuestionText
         )
 
-        setStyle(
-            view.tv_label_right,
+        view.tv_label_right.setStyle(
             getString(R.string.right),
             mScreenModel.quizResultScreen.rightText
         )
 
-        setStyle(
-            view.tv_label_wrong,
+        view.tv_label_wrong.setStyle(
             getString(R.string.wrong),
             mScreenModel.quizResultScreen.wrongText
         )
@@ -114,8 +110,7 @@ class QuizResultFragment : Fragment() {
 
         // This repeats the title styling done above with the same arguments, so the result is
         // unchanged.
-        setStyle(
-            view.tv_result_title,
+        view.tv_result_title.setStyle(
             mScreenModel.quizResultScreen.heading,
             mScreenModel.quizResultScreen.headingTextStyle
         )
@@ -128,8 +123,7 @@ class QuizResultFragment : Fragment() {
             // returned null; in other modes the null reaches the !! on the wrong count instead.
             mQuestionParent.saveScoreLocally(answers!!)
         }
-        setStyle(
-            view.tv_right_count,
+        view.tv_right_count.setStyle(
             answers.toString(),
             mScreenModel.quizResultScreen.rightNoText
         )
@@ -137,17 +131,15 @@ class QuizResultFragment : Fragment() {
         // The wrong count is derived as total questions minus right answers, so 10 questions with
         // 7 right shows 3; it assumes calculateAnswer never exceeds the question list size,
         // otherwise a negative number is shown.
-        setStyle(
-            view.tv_wrong_count,
+        view.tv_wrong_count.setStyle(
             (mQuestionParent.mQuizCategoryQuestions?.size!! - answers!!).toString(),
             mScreenModel.quizResultScreen.wrongNoText
         )
 
         //for buttons
         
-        setBackgroundFromFile(view.btn_end, mScreenModel.quizResultScreen.endButton.image)
-        setStyle(
-            view.btn_end,
+        view.btn_end.setBackgroundFromFile(mScreenModel.quizResultScreen.endButton.image)
+        view.btn_end.setStyle(
             mScreenModel.quizResultScreen.endButton.text,
             mScreenModel.quizResultScreen.endButton.style,
             true,
@@ -162,9 +154,8 @@ class QuizResultFragment : Fragment() {
 
         //Review answers button
         
-        setBackgroundFromFile(view.btn_review_answers, mScreenModel.quizResultScreen.reviewButton.image)
-        setStyle(
-            view.btn_review_answers,
+        view.btn_review_answers.setBackgroundFromFile(mScreenModel.quizResultScreen.reviewButton.image)
+        view.btn_review_answers.setStyle(
             mScreenModel.quizResultScreen.reviewButton.text,
             mScreenModel.quizResultScreen.reviewButton.style,
             true,
@@ -177,12 +168,10 @@ class QuizResultFragment : Fragment() {
 
         //for next level button
         
-        setBackgroundFromFile(
-            view.btn_next_level,
+        view.btn_next_level.setBackgroundFromFile(
             mScreenModel.quizResultScreen.nextLevelButton.image
         )
-        setStyle(
-            view.btn_next_level,
+        view.btn_next_level.setStyle(
             mScreenModel.quizResultScreen.nextLevelButton.text,
             mScreenModel.quizResultScreen.nextLevelButton.style,
             true,
@@ -194,8 +183,7 @@ class QuizResultFragment : Fragment() {
 
         // The share icon comes from the category's QA screen, not the result screen model; a
         // missing screen or button passes null for the image.
-        setImageFromFile(
-            view.btn_share,
+        view.btn_share.setImageFromFile(
             mQuestionParent.quizCategory().quizQAScreen?.buttonShare?.image,true
         )
         view.btn_share.setOnClickListener {
@@ -205,7 +193,7 @@ class QuizResultFragment : Fragment() {
         }
 
         //for mute unmute  
-        setForMuteImage(view.muteUnMuteIv, mQuestionParent)
+        view.muteUnMuteIv.setForMuteImage(mQuestionParent)
 
     }
 

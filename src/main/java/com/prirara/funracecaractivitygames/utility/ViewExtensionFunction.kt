@@ -74,7 +74,7 @@ fun ImageView.setAdImageFromUrl(url: String?, callBack: ((Boolean) -> Unit)? = n
             }
 
             override fun onResourceReady(
-                resource: Drawable,
+                resource: Drawable?,
                 model: Any?,
                 target: Target<Drawable?>?,
                 dataSource: DataSource?,

@@ -205,7 +205,7 @@ class FillInTheBlankActivity: BaseActivity(), IDialogDouble, IDialogSingle, IIte
         ) { position: Int ->
             try {
                 val rvTimeline = findViewById<RecyclerView>(R.id.rv_timeline)
-                val activeQuestion = (rvTimeline.adapter as ImageViewAdapter).activeQuestion
+                val activeQuestion = (rvTimeline.adapter as ImageViewAdapter).getActiveQuestion()
 
                 val loadFragment = supportFragmentManager.findFragmentById(R.id.fl_questions)
                 if(loadFragment is FillInTheBlankFragment) {
@@ -340,14 +340,14 @@ class FillInTheBlankActivity: BaseActivity(), IDialogDouble, IDialogSingle, IIte
     /**
      * @Function: To handle on left button click (LevelComplete dialog)
      */
-    override fun onLeftClick(dialogInterface: DialogInterface) {
+    override fun onLeftClick(dialogInterface: DialogInterface?) {
         onBackPressed()
     }
 
     /**
      * @Function: To handle on replay button click (LevelComplete dialog)
      */
-    override fun onReplay(dialogInterface: DialogInterface) {
+    override fun onReplay(dialogInterface: DialogInterface?) {
         // Replay checks the lock on the current category and relaunches the same position. It does
         // this only when a later category exists; otherwise it goes to the exit path.
         if(mModuleModel.categories.size> mPosition+1){
@@ -357,9 +357,9 @@ class FillInTheBlankActivity: BaseActivity(), IDialogDouble, IDialogSingle, IIte
             }
             else{
                 val levelLockDialog = LevelLockDialog()
-                levelLockDialog.setIDialogSingle(this)
-                levelLockDialog.setDismissOnSingleClick(false)
-                levelLockDialog.setIDialogDismissListener(this)
+                levelLockDialog.iDialogSingle = this
+                levelLockDialog.dismissOnSingleClick = false
+                levelLockDialog.iDialogDismissListener = this
                 levelLockDialog.show(supportFragmentManager, "Fill In The Blank Activity")
             }
         }
@@ -371,7 +371,7 @@ class FillInTheBlankActivity: BaseActivity(), IDialogDouble, IDialogSingle, IIte
     /**
      * @Function: To handle on RightButton click (LevelComplete dialog)
      */
-    override fun onRightClick(dialogInterface: DialogInterface) {
+    override fun onRightClick(dialogInterface: DialogInterface?) {
         if(mModuleModel.categories.size> mPosition+1){
             // Next checks the lock on the following category. On success it starts a new instance
             // at mPosition+1 and finishes this one.
@@ -381,9 +381,9 @@ class FillInTheBlankActivity: BaseActivity(), IDialogDouble, IDialogSingle, IIte
                 finish()
             }else{
                 val levelLockDialog = LevelLockDialog()
-                levelLockDialog.setIDialogSingle(this)
-                levelLockDialog.setDismissOnSingleClick(false)
-                levelLockDialog.setIDialogDismissListener(this)
+                levelLockDialog.iDialogSingle = this
+                levelLockDialog.dismissOnSingleClick = false
+                levelLockDialog.iDialogDismissListener = this
                 levelLockDialog.show(supportFragmentManager, "Fill In The Blank Activity")
             }
         }
@@ -502,9 +502,9 @@ class FillInTheBlankActivity: BaseActivity(), IDialogDouble, IDialogSingle, IIte
         // The dialog shows correct/total, for example "4/6". The same count is saved just above.
         val score = "${calculateScore()}/${mModuleBlankCategory.activityMatchingModules?.size}"
         val levelCompleteDialog = LevelCompleteDialog("Fill In The Blank Activity", score, quizType)
-        levelCompleteDialog.setIDialogDouble(this)
-        levelCompleteDialog.setIDialogReplay(this)
-        levelCompleteDialog.setIDialogRight(shareTakeQuizListener)
+        levelCompleteDialog.iDialogDouble = this
+        levelCompleteDialog.iDialogReplay = this
+        levelCompleteDialog.iDialogRight = shareTakeQuizListener
         levelCompleteDialog.show(supportFragmentManager, "Fill In The Blank Activity")
     }
 
@@ -530,11 +530,11 @@ class FillInTheBlankActivity: BaseActivity(), IDialogDouble, IDialogSingle, IIte
     }
 
     private var shareTakeQuizListener = object : IDialogSingle {
-        override fun onSingleClick(dialogInterface: DialogInterface) {
+        override fun onSingleClick(dialogInterface: DialogInterface?) {
             // From LEARN this switches the same level into QUIZ mode. From QUIZ it shares the
             // score instead.
             if (quizType == QuizType.LEARN.quizType) {
-                dialogInterface.dismiss()
+                dialogInterface?.dismiss()
                 navigateToMe(this@FillInTheBlankActivity, mModuleModel, mPosition, QuizType.QUIZ.quizType)
                 finish()
             } else if (quizType == QuizType.QUIZ.quizType) {

@@ -60,11 +60,11 @@ class FillInTheBlankCategoryActivity : BaseActivity() ,IItemPurchased,
         findViewById<TextView>(R.id.moduleTitleTV).setStyle(mCategory?.moduleTitle?.name?:"", mCategory?.moduleTitle?.style!!)
         findViewById<ImageView>(R.id.muteUnMuteIv).setForMuteImage(this)
         // Clicking a locked item shows the lock dialog unless the full version was purchased
-        findViewById<RecyclerView>(R.id.list_horizontal).adapter = FillInTheBlankAdapter(this, this, mCategory!!, mRootManifest!!,mUserManifest,onClickFor = {
+        findViewById<RecyclerView>(R.id.list_horizontal).adapter = FillInTheBlankAdapter(this, this, mCategory!!, mRootManifest!!,mUserManifest,callBack = {
             if(!SharedPrefManager.getInstance(this).getBooleanByKey("is_item_purchased") ) {
                 MusicUtility(this).onSelection();
                 val dialog = LevelLockDialog(rootManifest(this))
-                dialog.setIDialogSingle(this)
+                dialog.iDialogSingle = this
                 dialog.show(supportFragmentManager, "Quiz Activity")
             }
         });
@@ -117,7 +117,7 @@ class FillInTheBlankCategoryActivity : BaseActivity() ,IItemPurchased,
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // The superclass result handler runs only when the billing processor reports it handled
         // the result; getBillingProcessor must be non-null here.
-        if (getBillingProcessor()!!.handleActivityResult(requestCode, resultCode, data)) super.onActivityResult(
+        if (billingProcessor!!.handleActivityResult(requestCode, resultCode, data)) super.onActivityResult(
             requestCode,
             resultCode,
             data
@@ -149,7 +149,7 @@ class FillInTheBlankCategoryActivity : BaseActivity() ,IItemPurchased,
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_category)
         firebaseAnalyticsInstance()
-        FirebaseAnalyticsTracking.screenTracking("Screen_Hierarchy", "", false, getFirebaseAnalytics())
+        FirebaseAnalyticsTracking.screenTracking("Screen_Hierarchy", "", false, firebaseAnalytics)
         checkForAds()
         setDataFromIntent()
         setOrientedLayout()

@@ -121,7 +121,7 @@ class ModuleCategoryActivity : BaseActivity(), IAdClickListener {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_category)
         firebaseAnalyticsInstance()
-        FirebaseAnalyticsTracking.screenTracking("Screen_Hierarchy", "", false, getFirebaseAnalytics())
+        FirebaseAnalyticsTracking.screenTracking("Screen_Hierarchy", "", false, firebaseAnalytics)
         fetchDataAndSetOrientedLayout()
     }
 

@@ -90,16 +90,17 @@ class ModuleSubCategoryAcivity : BaseActivity(), IItemPurchased, IDialogSingle, 
     }
 
     private fun moveToHtml(position: Int) {
-        // Builds a new ModuleContent whose titleName is the category title of the current content,
+        // Builds a new ModuleContent whose categoryTitle is the category title of the current content,
         // then hands it to ContentActivity with the selected category name.
-        val contentModule1 = ModuleContent(titleName = contentModule!!.categoryTitle,
+        val contentModule1 = ModuleContent(categoryTitle = contentModule!!.categoryTitle,
             backgroundImage = contentModule!!.backgroundImage,
             backgroundColor = contentModule!!.backgroundColor,
             carouselAudio = contentModule!!.carouselAudio,
             carousel = contentModule!!.carousel,
             style = contentModule!!.style,
             backgroundAudio = contentModule!!.backgroundAudio,
-            contents = contentModule!!.contents)
+            contents = contentModule!!.contents,
+            activityMatchingModules = contentModule!!.activityMatchingModules)
 
         ContentActivity.navigateToMe(this, contentModule1,moduleId!!,mModuleCategory?.categories!![mSelectedPositionMooduleCategory!!].categoryName, position, isScreenshotEnable())
     }
@@ -122,7 +123,7 @@ class ModuleSubCategoryAcivity : BaseActivity(), IItemPurchased, IDialogSingle, 
     private fun setAdapter(categories: ArrayList<CarouselModel>) {
         val generalModuleAdapter =
             GeneralModuleAdapter(this, this, categories, mRootManifest!!,
-                deviceWidth = null) { view, item, i ->
+                moduleVersions = null) { view, item, i ->
                 MusicUtility(this).onSelection()
                 // A tap on a locked item while nothing is purchased shows the lock dialog and
                 // never opens the item.
@@ -130,7 +131,7 @@ class ModuleSubCategoryAcivity : BaseActivity(), IItemPurchased, IDialogSingle, 
                         this).getBooleanByKey("is_item_purchased")) {
                     MusicUtility(this).onSelection()
                     val levelLockDialog = LevelLockDialog()
-                    levelLockDialog.setIDialogSingle(this)
+                    levelLockDialog.iDialogSingle = this
                     levelLockDialog.show(supportFragmentManager, "SubCategory Activity")
                 } else {
                     // Navigation waits for the explosion animation to end. If attaching the
@@ -215,29 +216,23 @@ class ModuleSubCategoryAcivity : BaseActivity(), IItemPurchased, IDialogSingle, 
                 // the item itself takes precedence over the user manifest lookup.
                 for ((i, track) in contentModule!!.contents!!.withIndex()) {
                     categories.add(
-                        CarouselModel(titleName = track.contentName,
-                            contentId = track.contentId.toString(),
-                            description = track.contentDescription,
-                            icon = fileDirectoryPath() + "Assets/" + track.icon,
-                            coverImage = fileDirectoryPath() + "Assets/" + track.backgroundImage,
-                            audio = null,
-                            draw = null,
-                            lockedItems = track.lockedGroupId ?: getLockedItems(i),
-                            overlayClass = null))
+                        CarouselModel(itemText = track.contentName,
+                            itemType = null, moduleId = track.contentId.toString(),
+                            itemDescText = track.contentDescription,
+                            imagePath = fileDirectoryPath() + "Assets/" + track.icon,
+                            backgroundImage = fileDirectoryPath() + "Assets/" + track.backgroundImage,
+                            lockedGroupId = track.lockedGroupId ?: getLockedItems(i)))
                 }
             }
             "Matching" -> {
                 for ((i, track) in contentModule!!.activityMatchingModules!!.withIndex()) {
                     categories.add(
-                        CarouselModel(titleName = track.contentName,
-                            contentId = track.activityId.toString(),
-                            description = track.contentDescription,
-                            icon = fileDirectoryPath() + "Assets/" + track.icon,
-                            coverImage = fileDirectoryPath() + "Assets/" + track.backgroundImage,
-                            lockedItems = track.lockedGroupId ?: getLockedItems(i),
-                            audio = null,
-                            draw = null,
-                            overlayClass = null))
+                        CarouselModel(itemText = track.contentName,
+                            itemType = null, moduleId = track.activityId.toString(),
+                            itemDescText = track.contentDescription,
+                            imagePath = fileDirectoryPath() + "Assets/" + track.icon,
+                            backgroundImage = fileDirectoryPath() + "Assets/" + track.backgroundImage,
+                            lockedGroupId = track.lockedGroupId ?: getLockedItems(i)))
                 }
             }
             "Quiz" -> {
@@ -353,7 +348,7 @@ class ModuleSubCategoryAcivity : BaseActivity(), IItemPurchased, IDialogSingle, 
      * listeners each time.
      */
     fun initialize() {
-        parentSectionIv.setParentSectionImage()
+        setParentSectionImage(parentSectionIv)
         parentSectionIv.setOnClickListener { openParentSection() }
         setupCarouselLayout()
         backImage =

@@ -213,8 +213,8 @@ class MatchingActivity : BaseActivity(), DrawView.IDrawViewListener, IDialogDoub
 
             matchingList.add(
                 MatchingItemsModel(
-                    image = "${fileDirectoryPath()}Assets/${it.image}",
-                    label = it.label,
+                    imagePath = "${fileDirectoryPath()}Assets/${it.image}",
+                    itemLabel = it.label,
                     itemMatchingIndex = it.matchIndex
                 )
             )
@@ -494,7 +494,7 @@ class MatchingActivity : BaseActivity(), DrawView.IDrawViewListener, IDialogDoub
     fun callAlert() {
         MusicUtility(this).onSelection("rightBuzzer.mp3")
         val mLevelCompleteDialog = LevelCompleteDialog("Matching Activity", null, -1)
-        mLevelCompleteDialog.setIDialogDouble(this)
+        mLevelCompleteDialog.iDialogDouble = this
         mLevelCompleteDialog.show(supportFragmentManager, "Matching Activity")
     }
 
@@ -528,7 +528,7 @@ class MatchingActivity : BaseActivity(), DrawView.IDrawViewListener, IDialogDoub
     }
 
 
-    override fun onDismissClick(dialog: DialogInterface) {
+    override fun onDismissClick(dialog: DialogInterface?) {
         onBackPressed()
     }
 
@@ -536,7 +536,7 @@ class MatchingActivity : BaseActivity(), DrawView.IDrawViewListener, IDialogDoub
      * Restarts this activity with the same intent, so the same module is played again with a fresh
      * shuffle.
      */
-    override fun onLeftClick(dialog: DialogInterface) {
+    override fun onLeftClick(dialog: DialogInterface?) {
         finish()
         startActivity(intent)
     }
@@ -546,7 +546,7 @@ class MatchingActivity : BaseActivity(), DrawView.IDrawViewListener, IDialogDoub
         muteUnMuteIv.setForMuteImage(this)
     }
 
-    override fun onRightClick(dialog: DialogInterface) {
+    override fun onRightClick(dialog: DialogInterface?) {
         // mPosition is advanced before the size check, so with 3 modules and position 2 it becomes
         // 3 and the end-of-list branch runs.
         if (mActivtyContentList != null && mActivtyContentList!!.size > ++mPosition) {
@@ -565,9 +565,9 @@ class MatchingActivity : BaseActivity(), DrawView.IDrawViewListener, IDialogDoub
                 onBackPressed()
             } else {
                 val mItemAlert = LevelLockDialog()
-                mItemAlert.setIDialogSingle(this)
-                mItemAlert.setDismissOnSingleClick(false)
-                mItemAlert.setIDialogDismissListener(this)
+                mItemAlert.iDialogSingle = this
+                mItemAlert.dismissOnSingleClick = false
+                mItemAlert.iDialogDismissListener = this
                 mItemAlert.show(supportFragmentManager, "Matching Activity")
             }
         }

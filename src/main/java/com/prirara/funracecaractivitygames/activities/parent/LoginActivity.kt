@@ -38,7 +38,7 @@ class LoginActivity : BaseActivity() {
         finish()
     }
 
-    override fun onConfigurationChanged(newConfig: Configuration) {
+    override fun onConfigurationChanged(newConfig: Configuration?) {
         super.onConfigurationChanged(newConfig)
         // This is the other half of setOrientation: a layout hidden while waiting for the rotation
         // is revealed here after the configuration change.

@@ -302,7 +302,7 @@ class LearnAndQuizActivity : BaseActivity(),IItemPurchased {
             } else {
                 // show locked level dialog
                 LevelLockDialog().run {
-                    setIDialogSingle(this@LearnAndQuizActivity)
+                    iDialogSingle = this@LearnAndQuizActivity
                     show(supportFragmentManager, "Quiz Activity")
                 }
             }

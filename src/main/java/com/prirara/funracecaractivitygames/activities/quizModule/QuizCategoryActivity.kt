@@ -38,8 +38,8 @@ class QuizCategoryActivity : BaseActivity(), IItemPurchased, IAdClickListener {
     private var mRootManifest: Manifest? = null
 
     private fun initialize() {
-        mRootManifest = rootManifest()
-        mUserManifest = userManifest()
+        mRootManifest = rootManifest(this)
+        mUserManifest = userManifest(this)
 
         // initialize runs on every onResume and configuration change, so music, ads, listeners and
         // the adapter are rebuilt each time; both manifests must be non-null here.
@@ -70,11 +70,10 @@ class QuizCategoryActivity : BaseActivity(), IItemPurchased, IAdClickListener {
         )
         muteUnMuteIv.setForMuteImage(this);
 
-        mCategory?.setQuizCategories(
+        mCategory?.quizCategories =
             quizCategories(
                 mPath + mCategory?.categoryQuiz, this
             )
-        )
         // rootPath is the directory holding the categoryQuiz file plus a trailing slash, e.g.
         // mPath "data/" and categoryQuiz "quiz/animals.json" give "data/quiz/". A categoryQuiz
         // with no directory part makes parent null, so this yields "data/null/".
@@ -91,10 +90,10 @@ class QuizCategoryActivity : BaseActivity(), IItemPurchased, IAdClickListener {
                 ) {
                     MusicUtility(this).onSelection()
                     LevelLockDialog(
-                        rootManifest()
+                        rootManifest(this)
                     ).apply {
                         // The dialog reports back through IAdClickListener on this activity.
-                        setIDialogSingle(this@QuizCategoryActivity)
+                        iDialogSingle = this@QuizCategoryActivity
                     }.show(supportFragmentManager, "Quiz Activity")
                 }
             }
@@ -121,7 +120,7 @@ class QuizCategoryActivity : BaseActivity(), IItemPurchased, IAdClickListener {
     private fun setDataFromIntent() {
         mCategory = intent?.getSerializableExtra("module_module") as? ModuleQuizCategory
         mPath = intent?.getStringExtra("semi_path")
-        mRootManifest = rootManifest()
+        mRootManifest = rootManifest(this)
     }
 
     override fun onResume() {

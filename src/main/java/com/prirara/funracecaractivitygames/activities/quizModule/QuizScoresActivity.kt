@@ -84,7 +84,7 @@ class QuizScoresActivity : BaseActivity() {
         FirebaseAnalyticsTracking.screenTracking(
             "Screen_Hierarchy",
             "",
-            isSpecial = false,
+            withOutHierarchy = false,
             firebaseAnalytics = firebaseAnalytics
         )
         // Without extras, mPosition stays -1 and both models stay null, so the category lookups in
