@@ -16,6 +16,7 @@ class App : Application() {
     private var timer: Timer? = null
     val LOCAL_HOST = "localhost"
     val PORT = 8081 //port for local host
+    val SCREEN_SAVER_IDLE_MS = 30_000L // idle time before the screen saver opens
 
     override fun attachBaseContext(base: Context) {
         super.attachBaseContext(base)
@@ -35,7 +36,7 @@ class App : Application() {
         launchPOA()
         super.onCreate()
         FirebaseApp.initializeApp(this)
-        MobileAds.initialize(this,Constants.getAdMob("androidx.multidex").appID)
+        MobileAds.initialize(this,Constants.getAdMob(packageName).appID)
         PRDownloader.initialize(this);
     }
     fun setApplicationContextSDK() {
@@ -47,12 +48,18 @@ class App : Application() {
     }
 
     fun initScreenSaver() {
+        cancelTimer()
+        timer = Timer()
+        timer?.schedule(InitScreenSaverTask(this), SCREEN_SAVER_IDLE_MS)
     }
 
     fun onUserInteracted() {
+        initScreenSaver()
     }
 
     fun cancelTimer() {
+        timer?.cancel()
+        timer = null
     }
 
     fun openScreenSaverActivity() {

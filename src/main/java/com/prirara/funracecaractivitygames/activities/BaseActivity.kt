@@ -149,9 +149,9 @@ open class BaseActivity : AppCompatActivity(),
 
         findViewById<FrameLayout>(R.id.banner).removeAllViews()
         val mAdView = AdView(this)
-        if (Constants.getAdMob("com.paid.prirara.kindergartenactivities").bannerID != null) {
+        if (Constants.getAdMob(packageName).bannerID != null) {
             mAdView.setAdSize(AdSize.SMART_BANNER)
-            mAdView.adUnitId = Constants.getAdMob("com.paid.prirara.kindergartenactivities").bannerID
+            mAdView.adUnitId = Constants.getAdMob(packageName).bannerID
             findViewById<FrameLayout>(R.id.banner).addView(mAdView)
             val adRequest = AdRequest.Builder().build()
             mAdView.loadAd(adRequest)

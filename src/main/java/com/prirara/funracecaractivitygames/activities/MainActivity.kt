@@ -25,6 +25,7 @@ import com.prirara.funracecaractivitygames.customViews.ParentalLockDialog
 import com.prirara.funracecaractivitygames.dialogs.IDialogSingle
 import com.prirara.funracecaractivitygames.dialogs.LevelLockDialog
 import com.prirara.funracecaractivitygames.helper.Constants
+import com.prirara.funracecaractivitygames.network.ApiClient
 import com.prirara.funracecaractivitygames.helper.FileHelper
 import com.prirara.funracecaractivitygames.models.CarouselModel
 import com.prirara.funracecaractivitygames.models.Manifest
@@ -321,7 +322,7 @@ open class MainActivity : BaseActivity(), IDialogSingle, IItemPurchased {
 
     fun downloadZip(version: Int) {
         try {
-            val zipRemoteUrl = "http://203.0.113.10:89/" + Constants.getAppFolderName(packageName) + version + ".zip"
+            val zipRemoteUrl = ApiClient.BASE_URL_ASSETS + Constants.getAppFolderName(packageName) + version + ".zip"
             val extractedFolderPath = version.toString()
             val fileName = "$extractedFolderPath.zip"
             val filePath = fileDirectoryPath() + fileName

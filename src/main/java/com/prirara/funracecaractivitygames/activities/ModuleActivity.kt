@@ -94,9 +94,9 @@ class ModuleActivity : BaseActivity(), IItemPurchased,
     private fun downloadModuleZip(item: CarouselModel, isUpdate: Boolean) {
         try {
             val zipUrl = if (isUpdate) {
-                "http://203.0.113.10:89/" + Constants.getAppFolderName(packageName) + "Module/Update/${item.moduleId}.zip"
+                ApiClient.BASE_URL_ASSETS + Constants.getAppFolderName(packageName) + "Module/Update/${item.moduleId}.zip"
             } else {
-                "http://203.0.113.10:89/" + Constants.getAppFolderName(packageName) + "Module/${item.moduleId}.zip"
+                ApiClient.BASE_URL_ASSETS + Constants.getAppFolderName(packageName) + "Module/${item.moduleId}.zip"
             }
             val dirSavePath = "${fileDirectoryPath()}${item.moduleId}"
             val zipName = "${item.moduleId}.zip"
@@ -184,7 +184,7 @@ class ModuleActivity : BaseActivity(), IItemPurchased,
     private fun initModuleVersions() {
         try {
             val letestJsonUrl =
-                "http://203.0.113.10:89/${Constants.getAppFolderName(packageName)}Module/moduleVersion.json"
+                "${ApiClient.BASE_URL_ASSETS}${Constants.getAppFolderName(packageName)}Module/moduleVersion.json"
             val moduleVersionsCaller = ApiClient.getApiAssetsClient().getModuleVersions(letestJsonUrl)
             getApiCaller(this).callService(
                 moduleVersionsCaller,

@@ -188,9 +188,9 @@ class FillInTheBlankAdapter(
             }
         }
 
-        private fun setConfigButton(button: Button, data: ModuleCategory, position: Int) {
+        private fun setConfigButton(button: Button, position: Int, buttonIndex: Int) {
             button.setStyle(
-                list[position].configButton.buttonName[position],
+                list[position].configButton.buttonName[buttonIndex],
                 list[position].configButton.style,
                 true,
                 AppUtility.getBiggerFontSize(activity)
@@ -298,13 +298,11 @@ class FillInTheBlankAdapter(
             }
 
             quizRowParentRow.setBackgroundFromFile(list[position].cellImage, true)
-            // Passes the fixed index 0, 1 or 2 rather than the row position, so every row is
-            // styled from the first three categories' configButton entries, and each button takes
-            // buttonName at that same index; fewer than three categories throws
-            // IndexOutOfBoundsException.
-            setConfigButton(btnLeft, data, 0)
-            setConfigButton(btnRight, data, 1)
-            setConfigButton(btnBottom, data, 2)
+            // Each row is styled from its own category's configButton; the buttons take
+            // buttonName 0, 1 and 2.
+            setConfigButton(btnLeft, position, 0)
+            setConfigButton(btnRight, position, 1)
+            setConfigButton(btnBottom, position, 2)
         }
 
 

@@ -16,9 +16,9 @@ class InterstitialAdHelper {
             mInterstitialAd = InterstitialAd(context)
             // An ad is only loaded when an interstitial ID exists; otherwise the ad is returned
             // without a unit ID or a request.
-            if(Constants.getAdMob("com.paid.prirara.kindergartenactivities").interstitialID != null) {
+            if(Constants.getAdMob(context.packageName).interstitialID != null) {
                 Constants.setInterstitialIdAvailabe(true)
-                mInterstitialAd!!.adUnitId = Constants.getAdMob("com.paid.prirara.kindergartenactivities").interstitialID
+                mInterstitialAd!!.adUnitId = Constants.getAdMob(context.packageName).interstitialID
                 mInterstitialAd!!.loadAd(AdRequest.Builder().build())
             }
             return mInterstitialAd!!

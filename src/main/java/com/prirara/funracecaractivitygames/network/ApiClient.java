@@ -20,9 +20,10 @@ import retrofit2.converter.gson.GsonConverterFactory;
  */
 public class ApiClient {
 
-    public static final String BASE_URL = "https://app.playstudio.example/";
-    public static final String BASE_URL_ASSETS = "http://203.0.113.10:89/";
-    public static final String BASE_URL_ADS = "https://www.playstudio.example/";
+    // Settings: a run or a test points a service at another server with these system properties.
+    public static final String BASE_URL = System.getProperty("api.base_url", "https://app.playstudio.example/");
+    public static final String BASE_URL_ASSETS = System.getProperty("api.base_url_assets", "http://203.0.113.10:89/");
+    public static final String BASE_URL_ADS = System.getProperty("api.base_url_ads", "https://www.playstudio.example/");
 
     private static Retrofit sRetrofit = null;
     private static Retrofit sRetrofitAssets = null;

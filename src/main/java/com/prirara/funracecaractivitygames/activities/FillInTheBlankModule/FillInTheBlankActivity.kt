@@ -348,23 +348,17 @@ class FillInTheBlankActivity: BaseActivity(), IDialogDouble, IDialogSingle, IIte
      * @Function: To handle on replay button click (LevelComplete dialog)
      */
     override fun onReplay(dialogInterface: DialogInterface?) {
-        // Replay checks the lock on the current category and relaunches the same position. It does
-        // this only when a later category exists; otherwise it goes to the exit path.
-        if(mModuleModel.categories.size> mPosition+1){
-            if(mModuleModel.categories[mPosition].lockedGroupId == null || isItemPurchased()) {
-                navigateToMe(this, mModuleModel, mPosition,quizType)
-                finish()
-            }
-            else{
-                val levelLockDialog = LevelLockDialog()
-                levelLockDialog.iDialogSingle = this
-                levelLockDialog.dismissOnSingleClick = false
-                levelLockDialog.iDialogDismissListener = this
-                levelLockDialog.show(supportFragmentManager, "Fill In The Blank Activity")
-            }
+        // Replay checks the lock on the current category and relaunches the same position.
+        if(mModuleModel.categories[mPosition].lockedGroupId == null || isItemPurchased()) {
+            navigateToMe(this, mModuleModel, mPosition,quizType)
+            finish()
         }
         else{
-            onBackPressed()
+            val levelLockDialog = LevelLockDialog()
+            levelLockDialog.iDialogSingle = this
+            levelLockDialog.dismissOnSingleClick = false
+            levelLockDialog.iDialogDismissListener = this
+            levelLockDialog.show(supportFragmentManager, "Fill In The Blank Activity")
         }
     }
 

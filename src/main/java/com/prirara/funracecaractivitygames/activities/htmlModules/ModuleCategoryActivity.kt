@@ -226,7 +226,7 @@ class ModuleCategoryActivity : BaseActivity(), IAdClickListener {
             val folderName = "Module/" + MmoduleCategoryModel?.moduleId + "/" + "activities/" +
                     MmoduleCategoryModel?.categories!![position].categoryId + "/"
 
-            MatchingActivity.navigateToMe(this, folderName, position, activityMatchingModule)
+            MatchingActivity.navigateToMe(this, folderName, 0, activityMatchingModule)
         }
     }
 

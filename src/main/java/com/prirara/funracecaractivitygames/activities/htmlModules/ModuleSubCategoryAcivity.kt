@@ -107,9 +107,8 @@ class ModuleSubCategoryAcivity : BaseActivity(), IItemPurchased, IDialogSingle, 
 
     private fun moveToMatching(position: Int) {
         val filteredList = ArrayList<ActivityMatchingModule>()
-        // Items that carry a lockedGroupId are left out until the "is_item_purchased" flag is set.
-        // Because of this, the position passed on can point into a list that is shorter than the
-        // one shown in the grid.
+        // Items that carry a lockedGroupId are left out until the "is_item_purchased" flag is set,
+        // so the tapped item is passed on by its index in the filtered list.
         contentModule!!.activityMatchingModules!!.forEach { activityMatchingModule ->
             if (activityMatchingModule.lockedGroupId == null || SharedPrefManager.getInstance(this).getBooleanByKey("is_item_purchased")) {
                 filteredList.add(activityMatchingModule)
@@ -117,7 +116,7 @@ class ModuleSubCategoryAcivity : BaseActivity(), IItemPurchased, IDialogSingle, 
         }
         // Relative asset path, for example "Module/<moduleId>/activities/<categoryId>/".
         val path = "Module/$moduleId/" + "activities/" + mCategory!!.categoryId + "/"
-        MatchingActivity.navigateToMe(this, path, position, filteredList)
+        MatchingActivity.navigateToMe(this, path, filteredList.indexOf(contentModule!!.activityMatchingModules!![position]), filteredList)
     }
 
     private fun setAdapter(categories: ArrayList<CarouselModel>) {
