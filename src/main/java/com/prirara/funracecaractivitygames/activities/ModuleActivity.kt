@@ -439,7 +439,7 @@ class ModuleActivity : BaseActivity(), IItemPurchased,
                             "${fileDirectoryPath()}Assets/${manifest.moduleIcon}",
                             "${fileDirectoryPath()}Assets/${manifest.cellImage}",
                             getLockedItems(manifest),
-                            if (manifest.moduleType == "Quiz") {
+                            if (checkIfModuleFileExists(manifest.moduleId) && manifest.moduleType == "Quiz") {
                                 moduleQuizCategory(
                                     "$it",
                                     manifest.moduleId,
@@ -448,11 +448,11 @@ class ModuleActivity : BaseActivity(), IItemPurchased,
                             } else {
                                 null
                             },
-                            if (manifest.moduleType == "Html"
+                            if (checkIfModuleFileExists(manifest.moduleId) && (manifest.moduleType == "Html"
                                 ||
                                 manifest.moduleType == "Matching"
                                 ||
-                                manifest.moduleType == "Blanks"
+                                manifest.moduleType == "Blanks")
                             ) {
                                 moduleCategory("$it", manifest.moduleId, this)
                             } else null

@@ -366,7 +366,8 @@ class ParentSectionActivity : BaseActivity() {
                 )
             }
         }.addOnFailureListener { e ->
-            failureActionForInAppReview("In-app review request failed, reason: $e")
+            // The complete listener above already opened the store for this failure
+            failureActionForInAppReview("In-app review request failed, reason: $e", openStore = false)
         }
     }
 
