@@ -7,9 +7,8 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
-import com.prirara.funracecaractivitygames.ModuleFlows.field
-import com.prirara.funracecaractivitygames.ModuleFlows.files
-import com.prirara.funracecaractivitygames.ModuleFlows.open
+import com.prirara.funracecaractivitygames.ModuleScreens.field
+import com.prirara.funracecaractivitygames.ModuleScreens.files
 import com.prirara.funracecaractivitygames.activities.htmlModules.ContentActivity
 import com.prirara.funracecaractivitygames.activities.htmlModules.ModuleCategoryActivity
 import com.prirara.funracecaractivitygames.activities.htmlModules.ModuleSubCategoryAcivity
@@ -41,10 +40,10 @@ class HtmlAndMatchingTest {
 
     @Test
     fun storyPagesAreServedByTheLocalServer_nextBackAndExitWork() {
-        val grid = ModuleFlows.moduleGrid()
-        val categories = open<ModuleCategoryActivity>(grid, 0)       // Stories
-        val pages = open<ModuleSubCategoryAcivity>(categories, 0)    // Cars
-        val content = open<ContentActivity>(pages, 1)                // "Car colours"
+        val grid = ModuleScreens.grid()
+        val categories = ModuleScreens.open<ModuleCategoryActivity>(0, grid)       // Stories
+        val pages = ModuleScreens.open<ModuleSubCategoryAcivity>(0, categories)    // Cars
+        val content = ModuleScreens.open<ContentActivity>(1, pages)                // "Car colours"
         assertEquals("Cars", content.findViewById<TextView>(R.id.tvContentTitle).text.toString())
         val pager = content.findViewById<ViewPager>(R.id.viewPagerContent)
         val back = content.findViewById<View>(R.id.ivContentBack)
@@ -103,10 +102,10 @@ class HtmlAndMatchingTest {
 
     @Test
     fun matchingGame_rightPairsStayDrawn_wrongOneIsRefused_nextLevelAndPlayAgain() {
-        val grid = ModuleFlows.moduleGrid()
-        val categories = open<ModuleCategoryActivity>(grid, 3)   // Matching
-        val activities = open<ModuleSubCategoryAcivity>(categories, 0) // Colours
-        val first = open<MatchingActivity>(activities, 0)          // Colours 1
+        val grid = ModuleScreens.grid()
+        val categories = ModuleScreens.open<ModuleCategoryActivity>(3, grid)   // Matching
+        val activities = ModuleScreens.open<ModuleSubCategoryAcivity>(0, categories) // Colours
+        val first = ModuleScreens.open<MatchingActivity>(0, activities)          // Colours 1
         assertEquals("Colours 1", first.findViewById<TextView>(R.id.textViewMatchingActivity).text.toString())
         play(first).findViewById<View>(R.id.next_level).performClick()
         assertTrue(first.isFinishing)
@@ -121,20 +120,20 @@ class HtmlAndMatchingTest {
 
     @Test
     fun secondCategoryWithOneActivityOpensItsGame_andALockedActivityBeforeTheTappedOneIsSkipped() {
-        val grid = ModuleFlows.moduleGrid {
+        val grid = ModuleScreens.grid {
             val numbers = File(files, "Module/matching/numbers.json")
             numbers.writeText(JSONObject(numbers.readText()).apply { getJSONArray("activities").remove(1) }.toString())
             val colours = File(files, "Module/matching/colours.json")
             colours.writeText(colours.readText().replaceFirst("\"activityId\": 1,", "\"activityId\": 1, \"lockedGroupId\": \"full_version\","))
         }
-        val categories = open<ModuleCategoryActivity>(grid, 3)
-        val numbers = open<MatchingActivity>(categories, 1)
+        val categories = ModuleScreens.open<ModuleCategoryActivity>(3, grid)
+        val numbers = ModuleScreens.open<MatchingActivity>(1, categories)
         assertEquals("Numbers 1", numbers.findViewById<TextView>(R.id.textViewMatchingActivity).text.toString())
         assertEquals(3, field<List<MatchingItemsModel>>(numbers, "mListLeftItems").size)
 
-        val colours = open<ModuleSubCategoryAcivity>(categories, 0)
-        assertTrue(AppDriver.idleUntil(5000) { ModuleFlows.card(colours, 0).findViewById<ImageView>(R.id.lock).drawable != null })
-        val game = open<MatchingActivity>(colours, 1)
+        val colours = ModuleScreens.open<ModuleSubCategoryAcivity>(0, categories)
+        assertTrue(AppDriver.idleUntil(5000) { ModuleScreens.row(colours, 0).findViewById<ImageView>(R.id.lock).drawable != null })
+        val game = ModuleScreens.open<MatchingActivity>(1, colours)
         assertEquals("Colours 2", game.findViewById<TextView>(R.id.textViewMatchingActivity).text.toString())
         assertNotNull(field<List<MatchingItemsModel>>(game, "mListLeftItems").firstOrNull())
         assertFalse(game.isFinishing)

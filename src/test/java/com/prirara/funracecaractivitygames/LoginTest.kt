@@ -39,7 +39,7 @@ class LoginTest {
     /** Home's parent button leads (after the parental lock) to the parent section; its Login button opens the login. */
     private fun openLogin(): LoginActivity {
         AppDriver.launch()
-        ModuleFlows.retrofitCallbacksOnMainThread()
+        ModuleScreens.retrofitCallbacksOnMainThread()
         val parent = AppDriver.start<ParentSectionActivity>(Intent(AppDriver.app, ParentSectionActivity::class.java))
         parent.findViewById<Button>(R.id.btnLogin).performClick()
         return AppDriver.follow(parent)

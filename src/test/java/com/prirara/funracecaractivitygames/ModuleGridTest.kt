@@ -7,8 +7,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.prirara.funracecaractivitygames.ModuleFlows.card
-import com.prirara.funracecaractivitygames.ModuleFlows.files
+import com.prirara.funracecaractivitygames.ModuleScreens.files
 import com.prirara.funracecaractivitygames.activities.FillInTheBlankModule.FillInTheBlankCategoryActivity
 import com.prirara.funracecaractivitygames.activities.ModuleActivity
 import com.prirara.funracecaractivitygames.activities.htmlModules.ModuleCategoryActivity
@@ -40,7 +39,7 @@ class ModuleGridTest {
 
     @Test
     fun gridShowsTheFourModules_eachCardExplodesThenOpensItsScreen() {
-        val grid = ModuleFlows.moduleGrid()
+        val grid = ModuleScreens.grid()
         assertEquals(5, grid.findViewById<RecyclerView>(R.id.list_horizontal).adapter!!.itemCount) // + house-ad tile
         val modules = listOf(
             Triple("Stories", "stories", ModuleCategoryActivity::class.java),
@@ -49,7 +48,7 @@ class ModuleGridTest {
             Triple("Matching", "matching", ModuleCategoryActivity::class.java)
         )
         modules.forEachIndexed { i, (name, id, screen) ->
-            val card = card(grid, i)
+            val card = ModuleScreens.row(grid, i)
             assertEquals(name, card.findViewById<TextView>(R.id.itemTextViewTitle).text.toString())
             // the shipped user.json locks only "blanks_2_0", a level inside Fill in: no module card is locked
             assertNull(card.findViewById<ImageView>(R.id.lock).drawable)
@@ -66,12 +65,12 @@ class ModuleGridTest {
 
     @Test
     fun aModuleLockedInUserJsonShowsTheLockAndOpensTheUnlockDialogInstead() {
-        val grid = ModuleFlows.moduleGrid {
+        val grid = ModuleScreens.grid {
             File(files, "user.json").writeText("""{"lockedItems":[{"cost":0,"groupId":"full_version","itemId":"matching_1"}]}""")
         }
-        assertTrue(AppDriver.idleUntil(5000) { card(grid, 3).findViewById<ImageView>(R.id.lock).drawable != null })
-        assertNull(card(grid, 0).findViewById<ImageView>(R.id.lock).drawable)
-        card(grid, 3).findViewById<View>(R.id.itemIv).performClick()
+        assertTrue(AppDriver.idleUntil(5000) { ModuleScreens.row(grid, 3).findViewById<ImageView>(R.id.lock).drawable != null })
+        assertNull(ModuleScreens.row(grid, 0).findViewById<ImageView>(R.id.lock).drawable)
+        ModuleScreens.row(grid, 3).findViewById<View>(R.id.itemIv).performClick()
         AppDriver.idle(1000)
         assertTrue(grid.supportFragmentManager.findFragmentByTag("Module Activity") is LevelLockDialog)
         assertNull(shadowOf(grid).nextStartedActivity)
@@ -97,9 +96,9 @@ class ModuleGridTest {
     private fun askDownload(withZip: Boolean, check: (ModuleActivity, File) -> Unit) {
         val json = File(files, "Module/matching/matching.json")
         lateinit var server: SimpleWebServer
-        val grid = ModuleFlows.moduleGrid { server = assetServer(withZip); json.delete() }
+        val grid = ModuleScreens.grid { server = assetServer(withZip); json.delete() }
         try {
-            card(grid, 3).findViewById<View>(R.id.itemIv).performClick()
+            ModuleScreens.row(grid, 3).findViewById<View>(R.id.itemIv).performClick()
             AppDriver.idle()
             val confirm: AlertDialog = ShadowAlertDialog.getLatestAlertDialog()
             assertEquals(grid.getString(R.string.confirm_download_module), shadowOf(confirm).message.toString())

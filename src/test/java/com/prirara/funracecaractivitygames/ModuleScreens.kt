@@ -2,17 +2,37 @@ package com.prirara.funracecaractivitygames
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Handler
+import android.os.Looper
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
+import com.prirara.funracecaractivitygames.activities.ModuleActivity
+import com.prirara.funracecaractivitygames.network.ApiClient
 import org.robolectric.Shadows.shadowOf
+import retrofit2.Retrofit
+import java.io.File
+import java.util.concurrent.Executor
 
 /** Reaches a module's screens the way a user does: first start, home, Start, a module card. */
 object ModuleScreens {
     const val QUIZ = 1
     const val BLANKS = 2
+    val files: File get() = AppDriver.app.filesDir
+
+    /**
+     * On a device Retrofit (its Android platform, chosen by java.vm.name "Dalvik") delivers callbacks on
+     * the main thread; on the test JVM it would use OkHttp's thread. Gives the app's own Retrofit the
+     * device's main-thread callback executor and changes nothing else.
+     */
+    fun retrofitCallbacksOnMainThread() {
+        val main = Executor { Handler(Looper.getMainLooper()).post(it) }
+        val get = ApiClient::class.java.getDeclaredMethod("getClient").apply { isAccessible = true }
+        val retrofit = (get.invoke(null) as Retrofit).newBuilder().callbackExecutor(main).build()
+        ApiClient::class.java.getDeclaredField("sRetrofit").apply { isAccessible = true }.set(null, retrofit)
+    }
 
     /** First start, then [beforeHome] (e.g. to alter unpacked files), home, Start: the module grid. */
-    fun grid(beforeHome: () -> Unit = {}): Activity {
+    fun grid(beforeHome: () -> Unit = {}): ModuleActivity {
         val homeIntent = AppDriver.launch()
         beforeHome()
         val home = AppDriver.start<Activity>(homeIntent)
@@ -37,4 +57,8 @@ object ModuleScreens {
         AppDriver.idleUntil(5000) { shadowOf(activity).peekNextStartedActivity() != null }
         return shadowOf(activity).nextStartedActivity
     }
+
+    @Suppress("UNCHECKED_CAST")
+    fun <T> field(owner: Any, name: String): T =
+        owner.javaClass.getDeclaredField(name).apply { isAccessible = true }.get(owner) as T
 }
