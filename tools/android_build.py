@@ -107,8 +107,7 @@ def write_r(pkg, symbols, path):
 
 def main():
     os.makedirs(out, exist_ok=True)
-    for d in ('kapt',):
-        shutil.rmtree(os.path.join(target, d), ignore_errors=True)
+    shutil.rmtree(os.path.join(target, 'kapt'), ignore_errors=True)
     main_aars = read_list('aars-main.txt')
     test_aars = [a for a in read_list('aars-test.txt') if a not in main_aars]
     stamp = os.path.join(out, 'aars.stamp')

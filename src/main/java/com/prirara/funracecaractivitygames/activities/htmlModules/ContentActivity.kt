@@ -140,18 +140,14 @@ class ContentActivity : BaseActivity() {
         }
         setButtonImages()
 
+        // ViewPager keeps the item within its pages, so back on the first and next on the last stay put.
         ivContentBack.setOnClickListener {
             MusicUtility(this@ContentActivity).onSelection()
-            if (viewPagerContent.currentItem > 0) {
-                viewPagerContent.currentItem = viewPagerContent.currentItem - 1
-            }
+            viewPagerContent.currentItem = viewPagerContent.currentItem - 1
         }
         ivContentNext.setOnClickListener {
             MusicUtility(this@ContentActivity).onSelection()
-            val count = mPagerAdapter?.count ?: 0
-            if (viewPagerContent.currentItem < count - 1) {
-                viewPagerContent.currentItem = viewPagerContent.currentItem + 1
-            }
+            viewPagerContent.currentItem = viewPagerContent.currentItem + 1
         }
         ivContentExit.setOnClickListener {
             MusicUtility(this@ContentActivity).onSelection()
