@@ -14,6 +14,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class QuizTest {
@@ -37,7 +38,10 @@ class QuizTest {
 
     @Test
     fun learnShowsEachQuestionWithOnlyItsRightAnswers_nextAfterTheLastAsksToLeave() {
-        val list = ModuleScreens.open<Activity>(ModuleScreens.QUIZ)
+        // a whole-module lock ("<moduleId>_1", no third part) in user.json must not break the quiz list
+        val list = ModuleScreens.open<Activity>(ModuleScreens.QUIZ, ModuleScreens.grid {
+            File(ModuleScreens.files, "user.json").writeText("""{"lockedItems":[{"cost":0,"groupId":"full_version","itemId":"stories_1"}]}""")
+        })
         val learn = AppDriver.start<Activity>(ModuleScreens.tap(list, 0, R.id.btn_quiz_category_learn))
         assertEquals("Colours", text(learn, R.id.moduleTitleTV))
         assertEquals("What colour is this car?", text(learn, R.id.tv_question))

@@ -68,7 +68,7 @@ class QuizCategoryAdapter(
                 // Lock entries are matched by one-based folder number, so position 0 matches
                 // subFolderNum "1". The loop stops at the first match; each non-matching entry
                 // clears the group id, so the last check before a match decides nothing.
-                if (j.subFolderNum.equals((position + 1).toString())) {
+                if (j.subFolderNum == (position + 1).toString()) {
                     mQuizList?.get(position)?.lockedGroupId = j.groupId
                     break
                 } else {
