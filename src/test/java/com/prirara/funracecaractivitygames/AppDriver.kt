@@ -7,6 +7,7 @@ import com.prirara.funracecaractivitygames.activities.SplashActivity
 import com.prirara.funracecaractivitygames.utility.SharedPrefManager
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
@@ -44,14 +45,16 @@ object AppDriver {
         return shadowOf(splash).nextStartedActivity
     }
 
-    /** Starts the activity an intent names, as the app would, and returns it resumed. */
-    fun <T : Activity> start(intent: Intent): T {
+    /** Starts the activity an intent names, as the app would, and keeps its lifecycle controller. */
+    fun controller(intent: Intent): ActivityController<out Activity> {
         @Suppress("UNCHECKED_CAST")
-        val cls = Class.forName(intent.component!!.className) as Class<T>
-        val activity = Robolectric.buildActivity(cls, intent).setup().get()
-        idle()
-        return activity
+        val cls = Class.forName(intent.component!!.className) as Class<Activity>
+        return Robolectric.buildActivity(cls, intent).setup().also { idle() }
     }
+
+    /** Starts the activity an intent names, as the app would, and returns it resumed. */
+    @Suppress("UNCHECKED_CAST")
+    fun <T : Activity> start(intent: Intent): T = controller(intent).get() as T
 
     /** The next activity [from] started, started in its turn. */
     fun <T : Activity> follow(from: Activity): T = start(shadowOf(from).nextStartedActivity)

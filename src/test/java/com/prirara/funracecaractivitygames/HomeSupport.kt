@@ -4,7 +4,6 @@ import android.app.Activity
 import android.widget.*
 import androidx.fragment.app.FragmentActivity
 import com.prirara.funracecaractivitygames.customViews.ParentalLockDialog
-import org.robolectric.Robolectric
 import org.robolectric.android.controller.ActivityController
 
 /** Helpers of the home, unlock, parent, sound and screen-saver tests. */
@@ -45,10 +44,5 @@ object HomeSupport {
     fun <T : Activity> home(): T = AppDriver.start(AppDriver.launch())
 
     /** Like [home], but keeps the lifecycle controller (to pause or resume the screen). */
-    fun homeController(): ActivityController<out Activity> {
-        val intent = AppDriver.launch()
-        @Suppress("UNCHECKED_CAST")
-        val cls = Class.forName(intent.component!!.className) as Class<Activity>
-        return Robolectric.buildActivity(cls, intent).setup().also { AppDriver.idle() }
-    }
+    fun homeController(): ActivityController<out Activity> = AppDriver.controller(AppDriver.launch())
 }
