@@ -24,6 +24,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import java.io.File
@@ -138,6 +139,16 @@ class FillInTheBlankTest {
         val row = ModuleScreens.row(levels, 0)
         assertEquals(listOf("Learn", "Scores", "Quiz"), listOf(R.id.btn_quiz_category_learn, R.id.btn_quiz_category_scores,
             R.id.btn_quiz_category_quiz).map { row.findViewById<TextView>(it).text.toString() })
+    }
+
+    @Test
+    fun aManifestWithoutOrientation_onALandscapeDevice_showsTheLevelAtOnce() {
+        val levels = ModuleScreens.open<Activity>(ModuleScreens.BLANKS)
+        val file = File(AppDriver.app.filesDir, "manifest.json")
+        file.writeText(JSONObject(file.readText()).apply { remove("appOrientation") }.toString())
+        val intent = ModuleScreens.tap(levels, 0, R.id.btn_quiz_category_learn)
+        RuntimeEnvironment.setQualifiers("+land")
+        assertEquals(View.VISIBLE, AppDriver.start<Activity>(intent).findViewById<View>(R.id.layout_fitb).visibility)
     }
 
     @Test

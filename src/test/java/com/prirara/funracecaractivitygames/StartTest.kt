@@ -5,6 +5,7 @@ import com.prirara.funracecaractivitygames.activities.SplashActivity
 import com.prirara.funracecaractivitygames.utility.SharedPrefManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -31,5 +32,19 @@ class StartTest {
         AppDriver.idle(3500)
         assertFalse(File(files, "Assets/icon-back.png").exists())
         assertEquals(MainActivity::class.java.name, shadowOf(second).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun aFailedUnpackLeavesNoDoneMarker_theNextStartUnpacksAgain() {
+        val files = AppDriver.app.filesDir
+        File(files, "funRaceCarActivityGames.zip").mkdirs() // the copy can't write the zip: an I/O error
+        val first = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        AppDriver.idle(4000)
+        assertFalse(File(files, "funRaceCarActivityGames.txt").exists())
+        assertFalse(SharedPrefManager.getInstance(AppDriver.app).getBooleanByKey("is_assets_copied"))
+        assertNull(shadowOf(first).nextStartedActivity)
+
+        assertEquals(MainActivity::class.java.name, AppDriver.launch().component!!.className)
+        assertTrue(File(files, "manifest.json").exists())
     }
 }

@@ -279,6 +279,7 @@ open class MainActivity : BaseActivity(), IDialogSingle, IItemPurchased {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if (billingProcessor!!.handleActivityResult(requestCode, resultCode, data)) {
             Log.d("IAP", "onActivityResult() for billingProcessor")
+        } else {
             super.onActivityResult(requestCode, resultCode, data)
         }
     }

@@ -356,9 +356,9 @@ class ModuleActivity : BaseActivity(), IItemPurchased,
             } else {
                 try {
                     val isUpdateAvailable = isModuleUpdateAvailable(
-                        mModuleVersions?.moduleVersions?.get(
-                            pos
-                        ),
+                        mModuleVersions?.moduleVersions?.firstOrNull {
+                            it.moduleId == carouselItem.moduleId
+                        },
                         carouselItem
                     )
                     if (checkIfModuleFileExists(carouselItem.moduleId) && !isUpdateAvailable)
@@ -562,7 +562,7 @@ class ModuleActivity : BaseActivity(), IItemPurchased,
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        if (billingProcessor!!.handleActivityResult(requestCode, resultCode, data)) {
+        if (!billingProcessor!!.handleActivityResult(requestCode, resultCode, data)) {
             super.onActivityResult(requestCode, resultCode, data)
         }
     }

@@ -194,16 +194,19 @@ class SplashActivity : BaseActivity(), IDownloaderClient {
             val out = fileDirectoryPath() + filename
             val outputStream = FileOutputStream(out)
 
-            val buffer = ByteArray(1024)
-            var read = inputStream.read(buffer)
-            while (read != -1) {
-                outputStream.write(buffer, 0, read)
-                read = inputStream.read(buffer)
-                Log.d("Copy", "Copying...")
+            try {
+                val buffer = ByteArray(1024)
+                var read = inputStream.read(buffer)
+                while (read != -1) {
+                    outputStream.write(buffer, 0, read)
+                    read = inputStream.read(buffer)
+                    Log.d("Copy", "Copying...")
+                }
+                outputStream.flush()
+            } finally {
+                inputStream.close()
+                outputStream.close()
             }
-            inputStream.close()
-            outputStream.flush()
-            outputStream.close()
 
 
             // Unzips from filesDir/filename, which matches the copy above only if
@@ -228,6 +231,10 @@ class SplashActivity : BaseActivity(), IDownloaderClient {
 
         } catch (e: Exception) {
             Log.e("tag", e.message)
+            // Without the zip or its marker the next start copies and extracts again; the caller
+            // writes neither the marker nor the flag for this failed attempt.
+            File(fileDirectoryPath() + filename).delete()
+            throw e
         }
 
     }
@@ -305,14 +312,17 @@ class SplashActivity : BaseActivity(), IDownloaderClient {
                             } catch (e: RemoteException) {
                                 Log.e(INSTALL_TRACK_TAG, "RemoteException: ${e.message}")
                                 e.printStackTrace()
+                                referrerClient.endConnection()
                             }
                         }
                         InstallReferrerClient.InstallReferrerResponse.FEATURE_NOT_SUPPORTED -> {
                             Log.d(INSTALL_TRACK_TAG, "API not available on the current Play Store app.")
+                            referrerClient.endConnection()
 
                         }
                         InstallReferrerClient.InstallReferrerResponse.SERVICE_UNAVAILABLE -> {
                             Log.d(INSTALL_TRACK_TAG, "Connection couldn't be established.")
+                            referrerClient.endConnection()
                         }
                     }
                 }
@@ -339,7 +349,7 @@ class SplashActivity : BaseActivity(), IDownloaderClient {
                 if (!isExpansionFileApp()) {
                     findViewById<ProgressBar>(R.id.progress_bar_horizontal).progress = 25
                     // Copy and extraction run off the main thread; the marker and navigation
-                    // follow only after they finish.
+                    // follow only after they succeed.
                     doAsync {
                         copyFile(zipName)
                         onComplete {
@@ -543,7 +553,7 @@ class SplashActivity : BaseActivity(), IDownloaderClient {
 
                 val draweeView = findViewById<SimpleDraweeView>(R.id.draweeViewOne)
 
-                val myUri = Uri.parse(fileDirectoryPath() + "Assets/splash.gif")
+                val myUri = Uri.fromFile(File(fileDirectoryPath() + "Assets/splash.gif"))
                 val controller = Fresco.newDraweeControllerBuilder()
                         .setUri(myUri)
                         .setAutoPlayAnimations(true)
@@ -578,16 +588,19 @@ class SplashActivity : BaseActivity(), IDownloaderClient {
             val inputStream = FileInputStream(sourceZipPath)
             val outputStream = FileOutputStream(destinationZipPath)
 
-            val buffer = ByteArray(1024)
-            var read = inputStream.read(buffer)
-            while (read != -1) {
-                outputStream.write(buffer, 0, read)
-                read = inputStream.read(buffer)
-            }
+            try {
+                val buffer = ByteArray(1024)
+                var read = inputStream.read(buffer)
+                while (read != -1) {
+                    outputStream.write(buffer, 0, read)
+                    read = inputStream.read(buffer)
+                }
 
-            inputStream.close()
-            outputStream.flush()
-            outputStream.close()
+                outputStream.flush()
+            } finally {
+                inputStream.close()
+                outputStream.close()
+            }
             Log.d(XAPK_TAG, "Copy work completed.")
 
             // Extraction reads the original archive, not the copy just written to
@@ -616,6 +629,9 @@ class SplashActivity : BaseActivity(), IDownloaderClient {
         } catch (e: Exception) {
             Log.d(XAPK_TAG, e.toString())
             e.printStackTrace()
+            // The copy is the skip marker of verifyXAPKFiles: without it a later pass extracts again
+            File(fileDirectoryPath() + zipName).delete()
+            throw IOException(e)
         }
 
     }
@@ -720,6 +736,8 @@ class SplashActivity : BaseActivity(), IDownloaderClient {
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
+                // is_xapk_files_verified is set only after a pass without failure
+                throw e
             }
 
         }
@@ -999,7 +1017,7 @@ class SplashActivity : BaseActivity(), IDownloaderClient {
                                     }
 
                                     if (mCancelValidation)
-                                        return true
+                                        return false
                                 }
 
                                 // One mismatched entry fails the whole validation.

@@ -61,8 +61,7 @@ class WebViewActivity : BaseActivity() {
         val webView = mWebView
         if (webView != null) {
             webView.settings.builtInZoomControls = true
-            // This only reads the setting and changes nothing.
-            webView.settings.loadWithOverviewMode
+            webView.settings.loadWithOverviewMode = true
             webView.settings.loadsImagesAutomatically = true
             webView.settings.javaScriptEnabled = true
             webView.scrollBarStyle = View.SCROLLBARS_INSIDE_OVERLAY

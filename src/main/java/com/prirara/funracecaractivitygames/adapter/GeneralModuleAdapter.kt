@@ -202,7 +202,7 @@ class GeneralModuleAdapter(
                     onItemClick?.invoke(itemView, mArrayList.get(adapterPosition) as CarouselModel, position)
                 }
                 checkForUpdateButton(
-                    mModuleVersions?.moduleVersions?.get(pos), mArrayListItem, mActivity
+                    mModuleVersions?.moduleVersions?.firstOrNull { it.moduleId == mArrayListItem.moduleId }, mArrayListItem, mActivity
                 )
             } catch (e: Exception) {
                 e.printStackTrace()

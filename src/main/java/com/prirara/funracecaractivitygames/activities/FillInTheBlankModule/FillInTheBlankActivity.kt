@@ -264,9 +264,9 @@ class FillInTheBlankActivity: BaseActivity(), IDialogDouble, IDialogSingle, IIte
      */
     private fun setOrientedLayout() {
         // The layout is shown at once only when the device is already in landscape and the
-        // manifest asks for landscape.
+        // manifest asks for landscape or, like the else branch below, names no orientation.
         if(resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            if(mRootManifest?.appOrientation != null && mRootManifest?.appOrientation.equals("Landscape", false)) {
+            if(mRootManifest?.appOrientation == null || mRootManifest?.appOrientation.equals("Landscape", false)) {
                 requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
 
                 setLandScapeOrientation()
@@ -559,8 +559,8 @@ class FillInTheBlankActivity: BaseActivity(), IDialogDouble, IDialogSingle, IIte
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // The billing processor sees the result first, and super is called only when it reports
-        // that it handled it.
-        if(billingProcessor!!.handleActivityResult(requestCode, resultCode, data)){
+        // that it did not handle it.
+        if(!billingProcessor!!.handleActivityResult(requestCode, resultCode, data)){
             super.onActivityResult(requestCode, resultCode, data)
         }
     }

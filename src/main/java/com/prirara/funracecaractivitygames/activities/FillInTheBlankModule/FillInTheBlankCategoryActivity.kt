@@ -115,9 +115,9 @@ class FillInTheBlankCategoryActivity : BaseActivity() ,IItemPurchased,
         setListMargin()
     }
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        // The superclass result handler runs only when the billing processor reports it handled
-        // the result; getBillingProcessor must be non-null here.
-        if (billingProcessor!!.handleActivityResult(requestCode, resultCode, data)) super.onActivityResult(
+        // The superclass result handler runs only when the billing processor reports it did not
+        // handle the result; getBillingProcessor must be non-null here.
+        if (!billingProcessor!!.handleActivityResult(requestCode, resultCode, data)) super.onActivityResult(
             requestCode,
             resultCode,
             data

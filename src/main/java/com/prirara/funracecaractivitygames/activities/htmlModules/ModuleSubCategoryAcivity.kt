@@ -269,8 +269,8 @@ class ModuleSubCategoryAcivity : BaseActivity(), IItemPurchased, IDialogSingle, 
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // The superclass result handling runs only when the billing processor reports that it
-        // handled the request.
-        if (billingProcessor!!.handleActivityResult(requestCode, resultCode, data)) {
+        // did not handle the request.
+        if (!billingProcessor!!.handleActivityResult(requestCode, resultCode, data)) {
             super.onActivityResult(requestCode, resultCode, data)
         }
     }

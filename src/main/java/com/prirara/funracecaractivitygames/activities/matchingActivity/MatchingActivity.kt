@@ -443,9 +443,9 @@ class MatchingActivity : BaseActivity(), DrawView.IDrawViewListener, IDialogDoub
 
                         if (isLastItemExists(
                                 line,
-                                mRvLeftItems,
+                                mRvRightItems,
                                 false,
-                                line.startY < line.endY
+                                line.startY >= line.endY
                             )
                         ) {
                             Log.i("valid bottom", "TRUE")
@@ -482,9 +482,9 @@ class MatchingActivity : BaseActivity(), DrawView.IDrawViewListener, IDialogDoub
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        // The base handler runs only when the billing processor reports that it handled the
-        // result.
-        if (billingProcessor!!.handleActivityResult(requestCode, resultCode, data)) super.onActivityResult(
+        // The base handler runs only when the billing processor reports that it did not handle
+        // the result.
+        if (!billingProcessor!!.handleActivityResult(requestCode, resultCode, data)) super.onActivityResult(
             requestCode,
             resultCode,
             data

@@ -351,6 +351,7 @@ class ParentSectionActivity : BaseActivity() {
                     // The review API does not report whether the user actually rated, so
                     // completion is reported the same way either way.
                     flow.addOnCompleteListener {
+                        if (!it.isSuccessful) return@addOnCompleteListener
                         Log.d(LOG_TAG, "In-app review finished!")
                         AppUtility.showToast(this, "In-app review finished!")
                     }.addOnFailureListener { e ->

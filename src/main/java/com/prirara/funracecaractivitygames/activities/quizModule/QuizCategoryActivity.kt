@@ -76,8 +76,8 @@ class QuizCategoryActivity : BaseActivity(), IItemPurchased, IAdClickListener {
             )
         // rootPath is the directory holding the categoryQuiz file plus a trailing slash, e.g.
         // mPath "data/" and categoryQuiz "quiz/animals.json" give "data/quiz/". A categoryQuiz
-        // with no directory part makes parent null, so this yields "data/null/".
-        mCategory?.rootPath = "$mPath${File(mCategory?.categoryQuiz).parent}/"
+        // with no directory part gives mPath itself.
+        mCategory?.rootPath = "$mPath${File(mCategory?.categoryQuiz).parent?.plus("/") ?: ""}"
 
 
         list_horizontal.adapter =
@@ -194,9 +194,9 @@ class QuizCategoryActivity : BaseActivity(), IItemPurchased, IAdClickListener {
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        // super.onActivityResult is called only when the billing processor reports it handled the
-        // result; other results stop here. billingProcessor must be non-null.
-        if (billingProcessor!!.handleActivityResult(
+        // super.onActivityResult is called only for results the billing processor did not handle.
+        // billingProcessor must be non-null.
+        if (!billingProcessor!!.handleActivityResult(
                 requestCode,
                 resultCode,
                 data

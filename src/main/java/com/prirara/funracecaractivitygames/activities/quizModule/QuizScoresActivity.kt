@@ -56,7 +56,7 @@ class QuizScoresActivity : BaseActivity() {
                 putExtra(ARG_MODEL, quizModuleModel)
                 putExtra(ARG_BLANK_MODEL, blankModuleModel)
                 putExtra(ARG_POSITION, selectedQuizCategoryPosition)
-                putExtra(ARG_QUIZ_TYPE, (quizType))
+                putExtra(ARG_QUIZ_TYPE, quizType.quizType)
             }
             context.startActivity(intent)
 
