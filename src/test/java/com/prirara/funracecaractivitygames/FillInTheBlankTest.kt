@@ -127,6 +127,35 @@ class FillInTheBlankTest {
     }
 
     @Test
+    fun aLetterTypedInAnEarlierWordMovesOnWithinThatWord() {
+        val grid = ModuleScreens.grid {
+            val q = File(AppDriver.app.filesDir, "Module/blanks/activities/1/q1.json")
+            q.writeText(q.readText().replace("The car is ___\"", "The ___ is ___\""))
+        }
+        val levels = ModuleScreens.open<Activity>(ModuleScreens.BLANKS, grid)
+        val fitb = AppDriver.start<FragmentActivity>(ModuleScreens.tap(levels, 0, R.id.btn_quiz_category_quiz))
+        type(fitb, 3, "r", "e", "d")
+        type(fitb, 1, "c", "a", "r")
+        assertEquals(listOf("c", "a", "r", "r", "e", "d"), (boxes(fitb, 1) + boxes(fitb, 3)).map { it.text.toString() })
+    }
+
+    @Test
+    fun theKeyboardAndTheLevelCompleteDialogAreRestoredWhenTheScreenIsRecreated() {
+        val levels = ModuleScreens.open<Activity>(ModuleScreens.BLANKS)
+        val fitb = AppDriver.controller(ModuleScreens.tap(levels, 2, R.id.btn_quiz_category_quiz))
+        boxes(fitb.get(), 4)[0].requestFocus()
+        AppDriver.idle(100)
+        fitb.recreate()
+        AppDriver.idle(100)
+        assertTrue(shown(fitb.get() as FragmentActivity, KeyboardBottomSheet::class.java) != null)
+        val learn = AppDriver.controller(ModuleScreens.tap(levels, 2, R.id.btn_quiz_category_learn))
+        next(learn.get()); next(learn.get())
+        learn.recreate()
+        AppDriver.idle(100)
+        assertTrue(shown(learn.get() as FragmentActivity, LevelCompleteDialog::class.java) != null)
+    }
+
+    @Test
     fun aOneLevelModuleListsItsLevel() {
         val grid = ModuleScreens.grid {
             val file = File(AppDriver.app.filesDir, "Module/blanks/blanks.json")
@@ -161,6 +190,11 @@ class FillInTheBlankTest {
         ModuleScreens.row(levels, 1).findViewById<View>(R.id.btn_quiz_category_quiz).performClick()
         AppDriver.idle(100)
         assertNull(shadowOf(levels).peekNextStartedActivity())
+        lock.performClick()
+        AppDriver.idle(100)
+        shown(levels, LevelLockDialog::class.java)!!.dialog!!.onBackPressed()
+        AppDriver.idle(100)
+        assertTrue(levels.supportFragmentManager.fragments.none { it is LevelLockDialog }) // closed with back, not kept
         lock.performClick()
         AppDriver.idle(100)
         assertTrue(shown(levels, LevelLockDialog::class.java) != null)

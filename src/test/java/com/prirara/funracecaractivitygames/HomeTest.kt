@@ -155,4 +155,13 @@ class HomeTest {
         assertNull(home.supportFragmentManager.findFragmentByTag("Parental Lock"))
         assertNull(shadowOf(home).nextStartedActivity)
     }
+
+    @Test
+    fun parentalLock_isShownAgainWhenHomeIsRecreated() {
+        val home = HomeSupport.homeController()
+        click(home.get(), R.id.parentSectionIv)
+        home.recreate()
+        AppDriver.idle()
+        assertTrue(HomeSupport.lock(home.get() as MainActivity).dialog!!.isShowing)
+    }
 }

@@ -32,9 +32,18 @@ import java.util.Random
 
 /**
  * Dialog that asks for a three-digit code, shown as spelled-out digits, before calling the success
- * listener; the code is drawn again each time the dialog is created.
+ * listener; the code is drawn again each time the dialog is created. A dialog the system re-creates
+ * has no success listener, so the right code only closes it.
  */
-class ParentalLockDialog(private val activity: Activity, private var onSuccessListener: IParentalLockSuccess) : DialogFragment(), View.OnClickListener {
+class ParentalLockDialog() : DialogFragment(), View.OnClickListener {
+    private lateinit var activity: Activity
+    private var onSuccessListener: IParentalLockSuccess? = null
+
+    constructor(activity: Activity, onSuccessListener: IParentalLockSuccess) : this() {
+        this.activity = activity
+        this.onSuccessListener = onSuccessListener
+    }
+
     /**
      * Digits typed so far, from 0 to 3 characters; input1Tv..input3Tv always show
      * outPut[0]..outPut[2].
@@ -321,6 +330,8 @@ class ParentalLockDialog(private val activity: Activity, private var onSuccessLi
         // The superclass dialog is not used; this AlertDialog built around the inflated layout
         // replaces it.
         super.onCreateDialog(savedInstanceState)
+        // The host is the activity callers pass, and the only one a re-created dialog has.
+        activity = requireActivity()
         val inflater = activity.layoutInflater
         val view = inflater.inflate(R.layout.parent_lock_dialog, null)
         val builder: AlertDialog.Builder = AlertDialog.Builder(activity)

@@ -27,11 +27,11 @@ import com.prirara.funracecaractivitygames.utility.AppUtility
  * setInputConnection has been called.
  */
 class KeyboardBottomSheet(
-    manifest: Manifest?,
-    keyboardType: String,
-    private val onKeyPressed: (Boolean) -> Unit,
-    private val onBackPressed: (Boolean) -> Unit,
-    private val onDismissListener: () -> Unit
+    manifest: Manifest? = null,
+    keyboardType: String = "",
+    private val onKeyPressed: (Boolean) -> Unit = {},
+    private val onBackPressed: (Boolean) -> Unit = {},
+    private val onDismissListener: () -> Unit = {}
 ) : BottomSheetDialogFragment() {
 
     private var inputConnection: InputConnection? = null

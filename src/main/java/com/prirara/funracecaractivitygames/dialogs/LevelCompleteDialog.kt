@@ -26,9 +26,9 @@ import com.prirara.funracecaractivitygames.utility.setStyle
  * unset listener makes its button do nothing but dismiss.
  */
 class LevelCompleteDialog(
-    var mTag: String,
-    var mScore: String?,
-    var mQuizType: Int
+    var mTag: String = "",
+    var mScore: String? = null,
+    var mQuizType: Int = -1
 ) : DialogFragment() {
     var iDialogDouble: IDialogDouble? = null
     var iDialogReplay: IDialogReplay? = null

@@ -108,9 +108,10 @@ class LevelLockDialog : DialogFragment {
     }
 
     /**
-     * Only notifies the listener; this.dialog is passed, not the parameter.
+     * Removes the fragment, then notifies the listener; this.dialog is passed, not the parameter.
      */
     override fun onDismiss(dialog: DialogInterface) {
+        super.onDismiss(dialog)
         if (iDialogDismissListener != null)
             iDialogDismissListener!!.onDismissClick(this.dialog)
     }

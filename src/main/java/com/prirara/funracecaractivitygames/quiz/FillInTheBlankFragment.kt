@@ -89,11 +89,12 @@ class FillInTheBlankFragment : Fragment(), CustomEditText.KeyboardListener {
                 if (layout != null) {
                     for (j in 0 until layout.childCount) {
                         val editText = layout.getChildAt(j) as EditText
-                        if (editText.text.toString().isNotEmpty()) {
+                        if (editText.isFocused && editText.text.toString().isNotEmpty()) {
                             if (layout.childCount - 1 > j) {
                                 val nextEdit = layout.getChildAt(j + 1) as EditText
                                 nextEdit.requestFocus()
                             }
+                            break
                         }
                     }
                 }
