@@ -189,12 +189,11 @@ class GeneralModuleAdapter(
                 // Rows with no title hide the text view and give it an empty click handler instead
                 // of the item callback.
                 if (mArrayListItem.itemText != null && !mArrayListItem.itemText!!.isEmpty()) {
+                    tvItemName.visibility = View.VISIBLE
                     tvItemName.setOnClickListener {
                         onItemClick?.invoke(itemView, mArrayList.get(adapterPosition) as CarouselModel, position)
                     }
                 } else {
-                    // Visibility is only set to GONE here and never back to visible, so a recycled
-                    // row that once hid its title keeps it hidden.
                     tvItemName.visibility = View.GONE
                     tvItemName.setOnClickListener { }
                 }

@@ -50,8 +50,8 @@ class KeyboardAdapter(
             } else {
                 keyBtn.textSize = Styles().convertPixelsToDp(24, context)
             }
-            // Tooltips are only ever set, never cleared, so a recycled button that once showed a
-            // symbol key may keep that tooltip on a plain letter key.
+            // Plain keys clear the tooltip, so a recycled button that once showed a symbol key
+            // does not keep it.
             if (mKeys[position] == "←") TooltipCompat.setTooltipText(keyBtn, "Backspace")
             else if (mKeys[position] == "⇪" || mKeys[position] == "⬆") TooltipCompat.setTooltipText(
                 keyBtn,
@@ -61,6 +61,7 @@ class KeyboardAdapter(
                 keyBtn,
                 "Switch Keyboard"
             )
+            else TooltipCompat.setTooltipText(keyBtn, null)
             // The lambda captures the bound position; it stays correct only while the key list is
             // not reordered without a rebind.
             keyBtn.setOnClickListener {

@@ -52,6 +52,7 @@ class ContentFragment : Fragment() {
         // Stopping the server with the view frees the port, so the next onViewCreated can bind it
         // again.
         server!!.stop()
+        mainHandler.removeCallbacksAndMessages(null)
         super.onDestroyView()
     }
 
@@ -94,7 +95,7 @@ class ContentFragment : Fragment() {
     private fun loadHTML() {
         mWebView?.let { itWebview ->
             itWebview.settings.builtInZoomControls = true
-            itWebview.settings.loadWithOverviewMode
+            itWebview.settings.loadWithOverviewMode = true
             itWebview.settings.loadsImagesAutomatically = true
             itWebview.settings.javaScriptEnabled = true
             itWebview.scrollBarStyle = WebView.SCROLLBARS_INSIDE_OVERLAY

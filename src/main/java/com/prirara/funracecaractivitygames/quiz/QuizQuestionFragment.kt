@@ -64,14 +64,14 @@ class QuizQuestionFragment : Fragment() {
             var mList = StringBuilder()
 
             // In QUIZ mode every option becomes a bullet line. In LEARN mode only the correct
-            // answers are added, with no separator between them. In any other mode the list stays
-            // empty.
+            // answers are added, one per line. In any other mode the list stays empty.
             mQuestionParent.mQuizCategoryQuestions[mQuestionPosition].answers.forEach {
 
                 if (mQuestionParent.quizType == QuizType.QUIZ.quizType) {
                     mList.append("\u2022 ")
                     mList.append(it.answer + "\n")
                 } else if (mQuestionParent.quizType == QuizType.LEARN.quizType && it.result) {
+                    if (mList.isNotEmpty()) mList.append("\n")
                     mList.append(it.answer)
                 }
             }
