@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.prirara.funracecaractivitygames.activities.*
 import com.prirara.funracecaractivitygames.activities.FillInTheBlankModule.*
 import com.prirara.funracecaractivitygames.activities.parent.*
+import com.prirara.funracecaractivitygames.helper.Styles
 import com.prirara.funracecaractivitygames.utility.SharedPrefManager
 import org.junit.Assert.*
 import org.junit.Test
@@ -163,5 +164,10 @@ class HomeTest {
         home.recreate()
         AppDriver.idle()
         assertTrue(HomeSupport.lock(home.get() as MainActivity).dialog!!.isShowing)
+    }
+
+    @Test
+    fun everyShippedFontLoadsByTheFamilyNameContentGives() { // e.g. "Raleway-Bold" for fonts/Raleway-Bold.ttf
+        app.assets.list("fonts")!!.forEach { assertNotNull(it, Styles().fontStyle(it.substringBeforeLast('.'), app)) }
     }
 }

@@ -15,8 +15,10 @@ import com.prirara.funracecaractivitygames.activities.quizModule.QuizCategoryAct
 import com.prirara.funracecaractivitygames.customViews.explosionView.ExplosionField
 import com.prirara.funracecaractivitygames.dialogs.LevelLockDialog
 import com.prirara.funracecaractivitygames.helper.Constants
+import com.prirara.funracecaractivitygames.helper.LandscapeHelper
 import com.prirara.funracecaractivitygames.models.ModuleCategory
 import fi.iki.elonen.SimpleWebServer
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -25,6 +27,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
@@ -76,12 +79,13 @@ class ModuleGridTest {
         assertNull(shadowOf(grid).nextStartedActivity)
     }
 
-    /** Serves `<app folder>Module/matching.zip` on the asset server address, made of the shipped module plus one new image. */
-    private fun assetServer(withZip: Boolean): SimpleWebServer {
+    /** Serves `<app folder>Module/matching.zip` on the asset server address, made of the shipped module plus one new image ([corrupt]: no zip at all). */
+    private fun assetServer(withZip: Boolean, corrupt: Boolean): SimpleWebServer {
         val root = Files.createTempDirectory("assets").toFile()
         val zip = File(root, Constants.getAppFolderName(AppDriver.app.packageName) + "Module/matching.zip")
         zip.parentFile.mkdirs()
-        if (withZip) ZipOutputStream(zip.outputStream()).use { out ->
+        if (corrupt) zip.writeText("not a zip")
+        else if (withZip) ZipOutputStream(zip.outputStream()).use { out ->
             val module = File(files, "Module/matching")
             module.walk().filter { it.isFile }.forEach {
                 out.putNextEntry(ZipEntry("Module/matching/" + it.relativeTo(module).invariantSeparatorsPath))
@@ -93,10 +97,10 @@ class ModuleGridTest {
         return SimpleWebServer("127.0.0.1", 18091, root, true).apply { start() }
     }
 
-    private fun askDownload(withZip: Boolean, check: (ModuleActivity, File) -> Unit) {
+    private fun askDownload(withZip: Boolean, corrupt: Boolean = false, check: (ModuleActivity, File) -> Unit) {
         val json = File(files, "Module/matching/matching.json")
         lateinit var server: SimpleWebServer
-        val grid = ModuleScreens.grid { server = assetServer(withZip); json.delete() }
+        val grid = ModuleScreens.grid { server = assetServer(withZip, corrupt); json.delete() }
         try {
             ModuleScreens.row(grid, 3).findViewById<View>(R.id.itemIv).performClick()
             AppDriver.idle()
@@ -125,5 +129,23 @@ class ModuleGridTest {
         AppDriver.idle(1000)
         assertFalse(json.exists() || File(files, "matching").exists())
         assertNull(shadowOf(grid).nextStartedActivity)
+    }
+
+    @Test
+    fun aCorruptModuleZipShowsTheErrorAndLeavesTheModuleMissing() = askDownload(true, corrupt = true) { grid, json ->
+        assertTrue(AppDriver.idleUntil { ShadowToast.getTextOfLatestToast() != null })
+        assertEquals(grid.getString(R.string.some_unknown_error), ShadowToast.getTextOfLatestToast())
+        assertFalse(json.exists())
+    }
+
+    @Test
+    @Config(qualifiers = "+land") // three rows do not fit: scrolling to the last card detaches the first row
+    fun theLastCardIsFoundInTheScrolledGrid() {
+        val grid = ModuleScreens.grid()
+        val list = grid.findViewById<RecyclerView>(R.id.list_horizontal)
+        val last = ModuleScreens.row(grid, list.adapter!!.itemCount - 1)
+        val helper = LandscapeHelper(grid)
+        assertArrayEquals(intArrayOf(last.width, last.height), helper.getWidthHeightLastItem(list))
+        assertArrayEquals(IntArray(2).also { last.getLocationOnScreen(it) }, helper.getLeftTopOfLastItem(list))
     }
 }

@@ -60,7 +60,7 @@ class SoundAndSaverTest {
         val mute = home.findViewById<ImageView>(R.id.muteUnMuteIvMain)
         fun tapStart() = home.findViewById<View>(R.id.startIv).performClick()
         tapStart()
-        assertEquals(1, playersOf("defaultButton.mp3").size)
+        assertEquals(ShadowMediaPlayer.State.STARTED, playersOf("defaultButton.mp3").single().second.state)
 
         mute.performClick() // off: no click sound, the music service is stopped
         AppDriver.idle(600)

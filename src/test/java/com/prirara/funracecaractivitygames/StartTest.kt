@@ -37,14 +37,15 @@ class StartTest {
     @Test
     fun aFailedUnpackLeavesNoDoneMarker_theNextStartUnpacksAgain() {
         val files = AppDriver.app.filesDir
-        File(files, "funRaceCarActivityGames.zip").mkdirs() // the copy can't write the zip: an I/O error
+        val blocker = File(files, "Assets").apply { writeText("") } // the unpack can't write Assets/: an I/O error
         val first = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         AppDriver.idle(4000)
         assertFalse(File(files, "funRaceCarActivityGames.txt").exists())
         assertFalse(SharedPrefManager.getInstance(AppDriver.app).getBooleanByKey("is_assets_copied"))
         assertNull(shadowOf(first).nextStartedActivity)
 
+        blocker.delete()
         assertEquals(MainActivity::class.java.name, AppDriver.launch().component!!.className)
-        assertTrue(File(files, "manifest.json").exists())
+        assertTrue(File(files, "Assets/icon-back.png").exists())
     }
 }

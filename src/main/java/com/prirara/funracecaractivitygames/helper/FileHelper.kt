@@ -67,23 +67,23 @@ class FileHelper(private val context: Context) {
                     }
                 }
             } else {
-                val fileInputStream = FileInputStream(source)
-                val fileOutputStream = FileOutputStream(destination)
-
-                var read = 0
-                val buffer = ByteArray(1024)
-                // Reads until read() returns -1 at end of stream, writing only the bytes actually
-                // read.
-                while (run {
-                        read = fileInputStream.read(buffer)
-                        read
-                    } != -1) {
-                    fileOutputStream.write(buffer, 0, read)
+                FileInputStream(source).use { fileInputStream ->
+                    FileOutputStream(destination).use { fileOutputStream ->
+                        var read = 0
+                        val buffer = ByteArray(1024)
+                        // Reads until read() returns -1 at end of stream, writing only the bytes
+                        // actually read.
+                        while (run {
+                                read = fileInputStream.read(buffer)
+                                read
+                            } != -1) {
+                            fileOutputStream.write(buffer, 0, read)
+                        }
+                        // use closes both streams, also when read or write throws; the exception
+                        // is only logged.
+                        fileOutputStream.flush()
+                    }
                 }
-                // Streams are not closed if read or write throws; the exception is only logged.
-                fileInputStream.close()
-                fileOutputStream.flush()
-                fileOutputStream.close()
             }
         } catch (exception: Exception) {
             exception.printStackTrace()
@@ -240,12 +240,11 @@ class FileHelper(private val context: Context) {
             Log.d("FileTAG", "Extraction zip path: $zipFile")
             Log.d("FileTAG", "Extraction output folder path: $outputFolderPath")
             doAsync {
-                // An exception during extractAll is not caught by the outer try, so
-                // callback(false) is not called for it.
-                zip.extractAll(outputFolderPath)
+                // A failure during extractAll is reported as false too.
+                val extracted = try { zip.extractAll(outputFolderPath); true } catch (e: Exception) { false }
                 onComplete {
                     // onComplete runs the callback on the UI thread after extraction finishes.
-                    callback(true)
+                    callback(extracted)
                 }
             }
         } catch (e: Exception) {

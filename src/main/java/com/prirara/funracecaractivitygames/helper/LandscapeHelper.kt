@@ -23,11 +23,11 @@ class LandscapeHelper(private val activity: Activity) {
         val lastItemPosition = intArrayOf(0, 0, 0, 0)
         // Null when the RecyclerView has no adapter; an empty adapter gives -1.
         val lastItemNumber = recyclerView.adapter?.itemCount?.minus(1)
-        // getChildAt indexes attached children, not adapter positions, so this finds the last item
-        // only while every item is laid out; otherwise it returns null.
-        val lastItem = lastItemNumber?.let { recyclerView.getChildAt(it) }
+        // findViewByPosition takes the adapter position, so the last item is found wherever the
+        // list is scrolled; it returns null while that item is not laid out.
+        val lastItem = lastItemNumber?.let { recyclerView.layoutManager?.findViewByPosition(it) }
 
-        // The !! below throws when the last item is not an attached child or there is no adapter.
+        // The !! below throws when the last item is not laid out or there is no adapter.
         lastItem.let {
             lastItemPosition[0] = it!!.left
             lastItemPosition[1] = it.right
@@ -51,10 +51,9 @@ class LandscapeHelper(private val activity: Activity) {
         // Filled by getLocationOnScreen as absolute screen x, y of the child's top-left corner.
         val lastItemPosition = intArrayOf(0, 0)
         val lastItemNumber = recyclerView.adapter?.itemCount?.minus(1)
-        // Throws when there is no adapter; a child index past the attached children gives null and
-        // fails in the call below.
+        // Throws when there is no adapter, or when the last item is not laid out.
         lastItemNumber!!.let {
-            recyclerView.getChildAt(it).getLocationOnScreen(lastItemPosition)
+            recyclerView.layoutManager?.findViewByPosition(it)!!.getLocationOnScreen(lastItemPosition)
         }
 
         Log.i("Rv lastItemDem = ", " ${lastItemPosition[0]}, ${lastItemPosition[1]}")

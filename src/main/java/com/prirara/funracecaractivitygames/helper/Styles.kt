@@ -49,7 +49,7 @@ class Styles {
         when (family) {
 
             "Raleway-Regular" -> return Raleway_Regular
-            "Raleway-Bold.ttf" -> return Raleway_Bold
+            "Raleway-Bold" -> return Raleway_Bold
             "Raleway-BoldItalic" -> return Raleway_BoldItalic
             "Raleway-Italic" -> return Raleway_Italic
             "Raleway-Light" -> return Raleway_Light
@@ -60,7 +60,7 @@ class Styles {
             "Raleway-SemiBoldItalic" -> return Raleway_SemiBoldItalic
             "Raleway-ExtraBold" -> return Raleway_ExtraBold
             "Raleway-ExtraBoldItalic" -> return Raleway_ExtraBoldItalic
-            "Raleway-ExtraLight.ttf" -> return Raleway_ExtraLight
+            "Raleway-ExtraLight" -> return Raleway_ExtraLight
             "Raleway-ExtraLightItalic" -> return Raleway_ExtraLightItalic
             "Raleway-Thin" -> return Raleway_Thin
             "Raleway-ThinItalic" -> return Raleway_ThinItalic

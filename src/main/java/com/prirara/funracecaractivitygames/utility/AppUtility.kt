@@ -224,7 +224,7 @@ class AppUtility {
                 val options = BitmapFactory.Options()
                 options.inPreferredConfig = Bitmap.Config.ARGB_8888
                 // Returns null on any failure, including a missing file or undecodable data.
-                return BitmapFactory.decodeStream(FileInputStream(f),null,options)
+                return FileInputStream(f).use { BitmapFactory.decodeStream(it,null,options) }
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -284,13 +284,13 @@ class AppUtility {
          * return type.
          */
         fun <T> readJson(path: String, castType: Class<T>): T {
-            val reader = FileReader(path).readText()
+            val reader = FileReader(path).use { it.readText() }
             val gson = Gson()
             return gson.fromJson(reader, castType)
         }
 
         fun <T> readJsonList(path: String, castType: Class<T>): ArrayList<T> {
-            val reader = FileReader(path).readText()
+            val reader = FileReader(path).use { it.readText() }
             val gson = Gson()
             val jsonArray = JSONArray(reader)
             val result = ArrayList<T>()

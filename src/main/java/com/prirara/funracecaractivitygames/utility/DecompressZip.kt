@@ -27,11 +27,13 @@ class DecompressZip (private var zip: File,
             unZipAction(File(destinationFolderPath,"Module.zip"),destinationFolderPath,2)
         } catch (e: Exception) { // if any error occurs
             e.printStackTrace()
+            throw e
         }
     }
 
     private fun unZipAction(targetZipFilePath: File, destinationFolderPath: String,status: Int) {
-        // Status is reported before a stage starts: 0 outer archive, 1 Assets.zip, 2 Module.zip.
+        // Status is reported before a stage starts: 0 outer archive, 1 Assets.zip, 2 Module.zip;
+        // a failed stage ends the extraction and its exception reaches the caller.
         callback.invoke(status)
         val zipFile = ZipFile(targetZipFilePath)
         val baseDir = File(destinationFolderPath).canonicalFile

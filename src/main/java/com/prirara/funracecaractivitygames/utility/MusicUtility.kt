@@ -68,10 +68,10 @@ class MusicUtility(private val activity: Activity)
                         activity
                     ).fileDirectoryPath() + "Assets/" + musicName
                 )
-                // create returns null when the file can't be loaded, so the listeners are set only
-                // on a player that exists.
+                // create returns null when the file can't be loaded, so the player is started only
+                // when it exists; create has already prepared it.
                 val mediaPlayer = MediaPlayer.create(activity, resID)
-                mediaPlayer?.setOnPreparedListener { mp -> mp.start() }
+                mediaPlayer?.start()
                 // Every player frees itself when done, so repeated clicks don't leak players.
                 mediaPlayer?.setOnCompletionListener { obj: MediaPlayer -> obj.release() }
             }

@@ -95,7 +95,7 @@ class ParentSectionActivity : BaseActivity() {
         btnFollowUs?.setBackgroundFromFile("btn_1.png", true)
 
         val styles = Styles()
-        val tf = styles.fontStyle("Raleway-Bold.ttf", this)
+        val tf = styles.fontStyle("Raleway-Bold", this)
         // If the font file cannot be loaded, the header and buttons keep their default typeface.
         if (tf != null) {
             findViewById<TextView>(R.id.tvHeaderTitle)?.typeface = tf
