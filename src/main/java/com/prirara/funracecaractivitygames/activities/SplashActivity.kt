@@ -190,22 +190,13 @@ class SplashActivity : BaseActivity(), IDownloaderClient {
         val assetManager = this.assets
 
         try {
-            val inputStream = assetManager.open(filename)
             val out = fileDirectoryPath() + filename
-            val outputStream = FileOutputStream(out)
-
-            try {
-                val buffer = ByteArray(1024)
-                var read = inputStream.read(buffer)
-                while (read != -1) {
-                    outputStream.write(buffer, 0, read)
-                    read = inputStream.read(buffer)
+            // use closes both streams, also when opening the output or the copy fails.
+            assetManager.open(filename).use { inputStream ->
+                FileOutputStream(out).use { outputStream ->
                     Log.d("Copy", "Copying...")
+                    inputStream.copyTo(outputStream)
                 }
-                outputStream.flush()
-            } finally {
-                inputStream.close()
-                outputStream.close()
             }
 
 
@@ -585,21 +576,8 @@ class SplashActivity : BaseActivity(), IDownloaderClient {
             findViewById<ProgressBar>(R.id.progress_bar_horizontal).progress = 25
             Log.d(XAPK_TAG, "Copy work initiated.")
 
-            val inputStream = FileInputStream(sourceZipPath)
-            val outputStream = FileOutputStream(destinationZipPath)
-
-            try {
-                val buffer = ByteArray(1024)
-                var read = inputStream.read(buffer)
-                while (read != -1) {
-                    outputStream.write(buffer, 0, read)
-                    read = inputStream.read(buffer)
-                }
-
-                outputStream.flush()
-            } finally {
-                inputStream.close()
-                outputStream.close()
+            FileInputStream(sourceZipPath).use { inputStream ->
+                FileOutputStream(destinationZipPath).use { inputStream.copyTo(it) }
             }
             Log.d(XAPK_TAG, "Copy work completed.")
 
