@@ -27,7 +27,7 @@ class CallApiTest {
         val app = AppDriver.app
         val ads = """[{"Bundleid":"${app.packageName}","url":"https://own.example/"},
             {"Bundleid":"com.other.app","url":"https://other.example/","imagelink":"https://other.example/a.png"}]"""
-        val ads18090 = server(18090, ads) // the app's ads address in tests
+        val adsServer = server(18090, ads) // the app's ads address in tests
         try {
             AppDriver.launch()
             val prefs = SharedPrefManager.getInstance(app)
@@ -35,7 +35,7 @@ class CallApiTest {
             val kept = prefs.getCollectionFromSharedPref("app_ads", AppAd::class.java)!!
             assertEquals(listOf("com.other.app" to "https://other.example/"), kept.map { it.bundleId to it.url })
         } finally {
-            ads18090.stop()
+            adsServer.stop()
         }
     }
 

@@ -87,7 +87,7 @@ open class BaseActivity : AppCompatActivity(),
 
     private fun appAddRequest(){
        apiCaller  = getApiCaller(this)
-       val call : retrofit2.Call<ResponseBody> = ApiClient.getApiApAddClient().appAds
+       val call : retrofit2.Call<ResponseBody> = ApiClient.getApiAppAdsClient().appAds
        apiCaller?.callService(call,"appads-android.php")
     }
 

@@ -56,7 +56,7 @@ open class MainActivity : BaseActivity(), IDialogSingle, IItemPurchased {
             showContentUpdateDialog()
         } else {
             // Check for difference of days
-            val dateObject = AppUtility.convertStingToDate(lastModifiedDate)
+            val dateObject = AppUtility.convertStringToDate(lastModifiedDate)
             val millis = dateObject?.time ?: 0L
             val nowMillis = Calendar.getInstance().timeInMillis
             val diff = nowMillis - millis

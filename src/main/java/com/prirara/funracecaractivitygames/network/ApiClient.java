@@ -27,7 +27,7 @@ public class ApiClient {
 
     private static Retrofit sRetrofit = null;
     private static Retrofit sRetrofitAssets = null;
-    private static Retrofit sRetrofitAppAdd = null;
+    private static Retrofit sRetrofitAppAds = null;
 
     /**
      * Sixty-second read and connect timeouts; the logging interceptor writes full request and
@@ -49,25 +49,25 @@ public class ApiClient {
                 }
             }).build();
 
-    private static Retrofit getApAddClient() {
+    private static Retrofit getAppAdsClient() {
         // The lazy check is not synchronized, so concurrent first calls may each build an
         // instance; the last assignment wins.
-        if (sRetrofitAppAdd == null) {
-            sRetrofitAppAdd = new Retrofit.Builder()
+        if (sRetrofitAppAds == null) {
+            sRetrofitAppAds = new Retrofit.Builder()
                     .baseUrl(BASE_URL_ADS)
                     .client(okHttpClient)
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
         }
-        return sRetrofitAppAdd;
+        return sRetrofitAppAds;
     }
 
     /**
      * A new service proxy is created on every call; only the underlying Retrofit instance is
      * reused.
      */
-    public static IApiInterface getApiApAddClient() {
-        return getApAddClient().create(IApiInterface.class);
+    public static IApiInterface getApiAppAdsClient() {
+        return getAppAdsClient().create(IApiInterface.class);
     }
 
     public static IApiInterface getApiAssetsClient() {

@@ -130,7 +130,7 @@ class AppUtility {
         }
 
         @JvmStatic
-        fun convertStingToDate(value: String, format: String = "dd-MM-yyyy"):Date? {
+        fun convertStringToDate(value: String, format: String = "dd-MM-yyyy"):Date? {
             val formatter = SimpleDateFormat(format, Locale.getDefault())
             var date: Date? = null
             try {
@@ -169,7 +169,7 @@ class AppUtility {
         fun createHyperLink(activity: BaseActivity, contentText: String, textView: TextView?,colorRes: Int = R.color.colorOrange, callback: (() -> Unit)? = null) {
             val ss = SpannableString(contentText)
             val clickableSpan = object : ClickableSpan() {
-                override fun onClick(textView: View) {
+                override fun onClick(widget: View) {
                     MusicUtility(activity).onSelection()
                     callback?.invoke()
                 }
@@ -194,10 +194,10 @@ class AppUtility {
         }
 
         @JvmStatic
-        fun getIntOrientation(string: String):Int {
+        fun getIntOrientation(orientation: String):Int {
             // Matching is exact and case-sensitive; any other string, including empty, yields
             // portrait.
-            return when(string) {
+            return when(orientation) {
                 "Landscape" -> Configuration.ORIENTATION_LANDSCAPE
                 else -> Configuration.ORIENTATION_PORTRAIT
             }
@@ -218,7 +218,7 @@ class AppUtility {
         }
 
         @JvmStatic
-        fun getBimtmap(path: String): Bitmap? {
+        fun getBitmap(path: String): Bitmap? {
             try {
                 val f = File(path)
                 val options = BitmapFactory.Options()
@@ -284,15 +284,15 @@ class AppUtility {
          * return type.
          */
         fun <T> readJson(path: String, castType: Class<T>): T {
-            val reader = FileReader(path).use { it.readText() }
+            val json = FileReader(path).use { it.readText() }
             val gson = Gson()
-            return gson.fromJson(reader, castType)
+            return gson.fromJson(json, castType)
         }
 
         fun <T> readJsonList(path: String, castType: Class<T>): ArrayList<T> {
-            val reader = FileReader(path).use { it.readText() }
+            val json = FileReader(path).use { it.readText() }
             val gson = Gson()
-            val jsonArray = JSONArray(reader)
+            val jsonArray = JSONArray(json)
             val result = ArrayList<T>()
             for (i in 0 until jsonArray.length()) {
                 // Each element is reserialised to a string so Gson can map it to castType one item

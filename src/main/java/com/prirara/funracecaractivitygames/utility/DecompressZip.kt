@@ -11,11 +11,11 @@ import net.lingala.zip4j.model.FileHeader
  * thread.
  */
 class DecompressZip (private var zip: File,
-                     private var loc: String,
+                     private var destinationFolderPath: String,
                      private var callback: (status: Int) -> Unit){
 
     init {
-        unZip(zip,loc)
+        unZip(zip,destinationFolderPath)
     }
 
     private fun unZip(targetZipFilePath: File, destinationFolderPath: String) {

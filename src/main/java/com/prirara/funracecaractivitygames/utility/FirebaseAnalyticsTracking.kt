@@ -36,9 +36,9 @@ object FirebaseAnalyticsTracking {
 
     fun screenTracking(screenKey: String, screenName: String, withOutHierarchy: Boolean = false,firebaseAnalytics: FirebaseAnalytics) {
         if(withOutHierarchy == false) {
-            var x = hierarchy.toArray()
+            val screens = hierarchy.toArray()
             // Joins the stack bottom-up, e.g. Home then Game gives 'Home'-'Game'.
-            bundle.putString(SCREEN_PATH, x.joinToString (separator = "-" ) { "'$it'"})
+            bundle.putString(SCREEN_PATH, screens.joinToString (separator = "-" ) { "'$it'"})
         } else {
             bundle.putString(SCREEN_PATH,screenName)
         }

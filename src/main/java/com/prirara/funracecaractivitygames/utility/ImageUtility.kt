@@ -177,11 +177,11 @@ class ImageUtility
         // without end.
         val scaleX = PropertyValuesHolder.ofFloat("scaleX", 1.2f)
         val scaleY = PropertyValuesHolder.ofFloat("scaleY", 1.2f)
-        val alpha = ObjectAnimator.ofPropertyValuesHolder(iv, scaleX, scaleY)
-        alpha.duration = 310
-        alpha.repeatCount = ValueAnimator.INFINITE
-        alpha.repeatMode = ValueAnimator.REVERSE
-        alpha.start()
+        val scaleAnimator = ObjectAnimator.ofPropertyValuesHolder(iv, scaleX, scaleY)
+        scaleAnimator.duration = 310
+        scaleAnimator.repeatCount = ValueAnimator.INFINITE
+        scaleAnimator.repeatMode = ValueAnimator.REVERSE
+        scaleAnimator.start()
     }
 
     /**

@@ -63,17 +63,17 @@ class MusicUtility(private val activity: Activity)
         {
             if (isMusicAllowed)
             {
-                val resID: Uri = AssetsHelper(activity).stringToUri(
+                val soundUri: Uri = AssetsHelper(activity).stringToUri(
                     AssetsHelper(
                         activity
                     ).fileDirectoryPath() + "Assets/" + musicName
                 )
                 // create returns null when the file can't be loaded, so the player is started only
                 // when it exists; create has already prepared it.
-                val mediaPlayer = MediaPlayer.create(activity, resID)
+                val mediaPlayer = MediaPlayer.create(activity, soundUri)
                 mediaPlayer?.start()
                 // Every player frees itself when done, so repeated clicks don't leak players.
-                mediaPlayer?.setOnCompletionListener { obj: MediaPlayer -> obj.release() }
+                mediaPlayer?.setOnCompletionListener { player -> player.release() }
             }
         }
         catch (e: Exception)

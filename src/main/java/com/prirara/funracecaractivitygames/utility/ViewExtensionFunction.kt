@@ -48,10 +48,10 @@ fun RecyclerView.findChildViewUnderActual(x: Float, y: Float): View? {
     return null
 }
 
-fun TypedValue.getFloat(context: Context, deminValue: Int): Float {
+fun TypedValue.getFloat(context: Context, dimenResId: Int): Float {
     // Passing true resolves references, so a dimen or value that points at another resource yields
     // the final float.
-    context.resources.getValue(deminValue, this, true)
+    context.resources.getValue(dimenResId, this, true)
     return this.float
 }
 
