@@ -74,8 +74,7 @@ class AppUtility {
 
         fun DpToPx(activity: Activity, dp: Int): Int {
             // Truncates rather than rounds, so 1 dp at density 1.5 gives 1 px.
-            val pixels = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp.toFloat(), activity.resources.displayMetrics).toInt();
-            return pixels;
+            return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp.toFloat(), activity.resources.displayMetrics).toInt()
         }
 
         fun pxToDp(px: Int): Int {
@@ -116,9 +115,8 @@ class AppUtility {
 
         @JvmStatic
         fun getBiggerFontSize(context: Context): Int {
-            var sizeInDp = 15
             // Falls back to 15 dp if the dimension is missing or unreadable.
-            sizeInDp = try {
+            val sizeInDp = try {
                 pxToDp(context.resources.getDimensionPixelSize(R.dimen.increase_font_text_size))
             } catch (e: Exception) {
                 Log.d("TLA_LOG", "Exception: $e")
@@ -206,10 +204,10 @@ class AppUtility {
         @JvmStatic
         fun isServiceRunning(context: Context,serviceClass: Class<*>): Boolean{
 
-            val manager: ActivityManager? = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
+            val manager = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
             // getRunningServices is deprecated and on newer Android returns only the caller's own
             // services, so this only detects services of this app.
-            for (service in manager!!.getRunningServices(Integer.MAX_VALUE)) {
+            for (service in manager.getRunningServices(Integer.MAX_VALUE)) {
                if(service.service.className.equals(serviceClass.getName())) {
                    return true
                }
@@ -237,10 +235,9 @@ class AppUtility {
                 return false
             }
             if (context is Activity) {
-                val activity = context
                 // Glide loads into a destroyed or finishing activity fail, so those contexts are
                 // rejected.
-                if (activity.isDestroyed || activity.isFinishing) {
+                if (context.isDestroyed || context.isFinishing) {
                     return false
                 }
             }
@@ -250,8 +247,7 @@ class AppUtility {
         @JvmStatic
         fun isAppInstalled(context: Context,packageName: String): Boolean {
             val pm = context.packageManager
-            var app_installed = false
-            app_installed = try {
+            return try {
                 // Throws NameNotFoundException when the package isn't installed or visible to this
                 // app.
                 pm.getApplicationInfo(packageName, 0)
@@ -259,13 +255,11 @@ class AppUtility {
             } catch (e: PackageManager.NameNotFoundException) {
                 false
             }
-            return app_installed
         }
 
         fun appendBaseAssetsPath(path: String,context: Context): String {
             // fileDirectoryPath must end with a separator, since "Assets/" is appended directly.
-            val basePath = "${AssetsHelper(context).fileDirectoryPath()}Assets/".plus(path)
-            return basePath
+            return "${AssetsHelper(context).fileDirectoryPath()}Assets/".plus(path)
         }
 
         @JvmStatic

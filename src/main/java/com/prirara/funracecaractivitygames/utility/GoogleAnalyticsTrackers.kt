@@ -30,8 +30,7 @@ class GoogleAnalyticsTrackers
     {
         if (!mTrackers.containsKey(trackerId))
         {
-            val t = GoogleAnalytics.getInstance(mContext).newTracker(PROPERTY_ID)
-            mTrackers[trackerId] = t
+            mTrackers[trackerId] = GoogleAnalytics.getInstance(mContext).newTracker(PROPERTY_ID)
 
         }
         return mTrackers[trackerId]

@@ -82,8 +82,7 @@ class ImageUtility
             }
             // With a null bitmap an empty file is still written and reported as saved.
             outputStream!!.flush()
-            val path = file.absolutePath
-            refreshGallery(activity, path)
+            refreshGallery(activity, file.absolutePath)
             Toast.makeText(activity, activity.getString(R.string.image_saved), Toast.LENGTH_LONG).show()
         }
         catch (fEx: FileNotFoundException)
@@ -193,21 +192,19 @@ class ImageUtility
     {
         try
         {
-            var screenBitmap: Bitmap? = null
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             {
                 val view = webView.rootView
                 // The save happens in the callback, after the pixel copy has finished.
                 getScreenShotFromView(view, activity)
                 {
-                    screenBitmap = it
-                    saveScreenshot(screenBitmap, activity)
+                    saveScreenshot(it, activity)
                 }
             }
             else
             {
                 val webRootView = activity.window.decorView
-                screenBitmap = getScreenShot(webRootView)
+                val screenBitmap = getScreenShot(webRootView)
                 saveScreenshot(screenBitmap, activity)
             }
         }
