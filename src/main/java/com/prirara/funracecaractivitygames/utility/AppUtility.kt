@@ -36,6 +36,7 @@ import androidx.core.content.ContextCompat
 import com.google.gson.Gson
 import com.prirara.funracecaractivitygames.R
 import com.prirara.funracecaractivitygames.activities.BaseActivity
+import com.prirara.funracecaractivitygames.enums.AppOrientation
 import com.prirara.funracecaractivitygames.helper.AssetsHelper
 
 import java.io.File
@@ -196,7 +197,7 @@ class AppUtility {
             // Matching is exact and case-sensitive; any other string, including empty, yields
             // portrait.
             return when(orientation) {
-                "Landscape" -> Configuration.ORIENTATION_LANDSCAPE
+                AppOrientation.LANDSCAPE -> Configuration.ORIENTATION_LANDSCAPE
                 else -> Configuration.ORIENTATION_PORTRAIT
             }
         }

@@ -15,7 +15,7 @@ class SessionClass private constructor()
         val am = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
         // API 21 and later stop returning other apps' tasks from getRunningTasks, so process
         // importance is checked instead.
-        if (Build.VERSION.SDK_INT > 20)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             // The app counts as foreground if any foreground process lists this package.
             for (processInfo in am.runningAppProcesses)
