@@ -79,9 +79,8 @@ class BlankAdapter(private val mItems: ArrayList<String>,private val mSelectedAn
 
                     // get blank indices and blank position
                     val blankIndices = blankModel.blank.blankIndices
-                    // This local shadows the adapter position and indexes letters, answers and
-                    // inputs; with no blank indices it starts at 0.
-                    var position = blankIndices?.get(blankModel.blank.blankPosition) ?: 0
+                    // Indexes letters, answers and inputs; with no blank indices it starts at 0.
+                    var letterIndex = blankIndices?.get(blankModel.blank.blankPosition) ?: 0
                     var editText: EditText?
 
                     // get number of views in parent
@@ -94,26 +93,26 @@ class BlankAdapter(private val mItems: ArrayList<String>,private val mSelectedAn
                         if (quizType == QuizType.LEARN.quizType) {
                             editText?.isEnabled = false
                             if (mSelectedAnswers.isNotEmpty()) {
-                                editText?.setText(mSelectedAnswers[position])
-                                if (mSelectedAnswers[position] == blankModel.blank.letters[position]) {
+                                editText?.setText(mSelectedAnswers[letterIndex])
+                                if (mSelectedAnswers[letterIndex] == blankModel.blank.letters[letterIndex]) {
                                     editText?.setTextColor(context.resources.getColor(R.color.neonGreen))
                                 } else {
                                     editText?.setTextColor(context.resources.getColor(R.color.neonRed))
                                 }
                             } else {
-                                editText?.setText(blankModel.blank.letters[position])
+                                editText?.setText(blankModel.blank.letters[letterIndex])
                                 editText?.setTextColor(Color.BLACK)
                             }
 
                         } else {
-                            editText?.setText(blankModel.blank.blankInputs?.get(position))
+                            editText?.setText(blankModel.blank.blankInputs?.get(letterIndex))
                         }
 
                         blankModel.blank.charactersPopulated++
 
-                        // update position
-                        position++
-                        if (position >= blankModel.blank.blankInputs!!.size)
+                        // next letter
+                        letterIndex++
+                        if (letterIndex >= blankModel.blank.blankInputs!!.size)
                             // Stops once every stored input is used, even if more children remain.
                             break
                     }
@@ -127,8 +126,7 @@ class BlankAdapter(private val mItems: ArrayList<String>,private val mSelectedAn
                         blankModel.blank.blankPosition -= 1
                     }
                 }
-                // Uses the shadowed position when the item had blanks, otherwise the adapter
-                // position.
+                // Always the adapter position, whether or not the item had blanks.
                 textName.text = mItems[position]
 
             } catch (e: Exception) {

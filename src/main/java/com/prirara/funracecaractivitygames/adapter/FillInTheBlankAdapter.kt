@@ -39,13 +39,13 @@ class FillInTheBlankAdapter(
     callBack: (Category) -> Unit
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     private val activity: Activity = mActivity
-    private val mQuizModuleModel: ModuleCategory = data
+    private val mModuleCategory: ModuleCategory = data
     var mActivityList = ArrayList<Any>()
 
     init {
         // Categories keep their original indices, so the position of a row is also its index in
         // data.categories that is passed to the activities below.
-        mActivityList.addAll(mQuizModuleModel.categories)
+        mActivityList.addAll(mModuleCategory.categories)
         // The app ad is always shown as the last item
         mActivityList.add((activity as BaseActivity).getAppAdItem() as AppAd)
     }
@@ -117,7 +117,7 @@ class FillInTheBlankAdapter(
                 val customViewHolder = holder as CustomViewHolder
                 val itemView = customViewHolder.itemView
                 setOrientedLayout(itemView)
-                customViewHolder.setData(activity, mQuizModuleModel, position)
+                customViewHolder.setData(activity, mModuleCategory, position)
             }
             2 -> {
                 val ad = holder as AdViewHolder

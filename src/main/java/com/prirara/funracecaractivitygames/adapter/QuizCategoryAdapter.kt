@@ -264,18 +264,18 @@ class QuizCategoryAdapter(
         when (viewType) {
 
             ITEM_VIEW_TYPE_AD -> {
-                val v2 =
+                val adView =
                     inflater.inflate(R.layout.item_app_ad, parent, false)
 
-                return AdViewHolder(v2, listener)
+                return AdViewHolder(adView, listener)
             }
 
             ITEM_VIEW_TYPE_ITEM -> {
                 // Orientation margins are applied once per inflated view, not on each bind,
                 // because holders are reused.
-                val v1 = inflater.inflate(R.layout.row_quiz_category, parent, false)
-                setOrientedLayout(v1)
-                viewHolder = CustomViewHolder(v1)
+                val rowView = inflater.inflate(R.layout.row_quiz_category, parent, false)
+                setOrientedLayout(rowView)
+                viewHolder = CustomViewHolder(rowView)
             }
         }
         // Only the two known view types are handled; any other type leaves viewHolder null and

@@ -46,9 +46,9 @@ class ParentalLockDialog() : DialogFragment(), View.OnClickListener {
 
     /**
      * Digits typed so far, from 0 to 3 characters; input1Tv..input3Tv always show
-     * outPut[0]..outPut[2].
+     * enteredCode[0]..enteredCode[2].
      */
-    private val outPut: StringBuilder = StringBuilder()
+    private val enteredCode: StringBuilder = StringBuilder()
 
     private var headingTv: TextView? = null
     private var subHeadingTv: TextView? = null
@@ -86,26 +86,26 @@ class ParentalLockDialog() : DialogFragment(), View.OnClickListener {
     }
 
     private fun init() {
-        // The list index equals the digit, so mArray[d] is the word for digit d.
-        val mArray: MutableList<String> = ArrayList()
-        mArray.add(activity.getString(R.string.zero))
-        mArray.add(activity.getString(R.string.one))
-        mArray.add(activity.getString(R.string.two))
-        mArray.add(activity.getString(R.string.three))
-        mArray.add(activity.getString(R.string.four))
-        mArray.add(activity.getString(R.string.five))
-        mArray.add(activity.getString(R.string.six))
-        mArray.add(activity.getString(R.string.seven))
-        mArray.add(activity.getString(R.string.eight))
-        mArray.add(activity.getString(R.string.nine))
+        // The list index equals the digit, so digitWords[d] is the word for digit d.
+        val digitWords: MutableList<String> = ArrayList()
+        digitWords.add(activity.getString(R.string.zero))
+        digitWords.add(activity.getString(R.string.one))
+        digitWords.add(activity.getString(R.string.two))
+        digitWords.add(activity.getString(R.string.three))
+        digitWords.add(activity.getString(R.string.four))
+        digitWords.add(activity.getString(R.string.five))
+        digitWords.add(activity.getString(R.string.six))
+        digitWords.add(activity.getString(R.string.seven))
+        digitWords.add(activity.getString(R.string.eight))
+        digitWords.add(activity.getString(R.string.nine))
 
         // Three-digit code (100..300) shown to the user as spelled-out digits
         randomNum = Random().nextInt(201) + 100
         Log.d("Random", "Number: $randomNum")
-        val array: IntArray = createArrayFromNumber(randomNum)
+        val digits: IntArray = createArrayFromNumber(randomNum)
         // For 257 this shows the words for two, five and seven, joined by " , ".
         randomQuestionTv?.text =
-            ("" + mArray[array[0]] + " , " + mArray[array[1]] + " , " + mArray[array[2]])
+            ("" + digitWords[digits[0]] + " , " + digitWords[digits[1]] + " , " + digitWords[digits[2]])
 
     }
 
@@ -135,25 +135,25 @@ class ParentalLockDialog() : DialogFragment(), View.OnClickListener {
      * Callers pass only non-empty digit strings; an empty string would make toInt() throw. No code
      * with a leading 0 can match, because randomNum is at least 100.
      */
-    private fun isMatched(string: String): Boolean {
-        return randomNum == string.toInt()
+    private fun isMatched(code: String): Boolean {
+        return randomNum == code.toInt()
     }
 
     /**
-     * Removes only the last typed digit and clears its box; nothing happens when outPut is empty.
+     * Removes only the last typed digit and clears its box; nothing happens when enteredCode is empty.
      */
     private fun remove() {
         when {
-            outPut.length == 3 -> {
-                outPut.deleteCharAt(2)
+            enteredCode.length == 3 -> {
+                enteredCode.deleteCharAt(2)
                 input3Tv?.text = ""
             }
-            outPut.length == 2 -> {
-                outPut.deleteCharAt(1)
+            enteredCode.length == 2 -> {
+                enteredCode.deleteCharAt(1)
                 input2Tv?.text = ""
             }
-            outPut.length == 1 -> {
-                outPut.deleteCharAt(0)
+            enteredCode.length == 1 -> {
+                enteredCode.deleteCharAt(0)
                 input1Tv?.text = ""
             }
         }
@@ -162,20 +162,20 @@ class ParentalLockDialog() : DialogFragment(), View.OnClickListener {
     /**
      * A fourth digit is ignored: once three are typed, only backspace can change the entry.
      */
-    private fun setInputFields(numbers: Int) {
-        if (outPut.length != 3) {
-            outPut.append(numbers.toString())
+    private fun setInputFields(digit: Int) {
+        if (enteredCode.length != 3) {
+            enteredCode.append(digit.toString())
 
-            if (outPut.length < 4) {
+            if (enteredCode.length < 4) {
                 when {
-                    outPut.length == 1 -> {
-                        input1Tv?.text = "" + outPut[0]
+                    enteredCode.length == 1 -> {
+                        input1Tv?.text = "" + enteredCode[0]
                     }
-                    outPut.length == 2 -> {
-                        input2Tv?.text = "" + outPut[1]
+                    enteredCode.length == 2 -> {
+                        input2Tv?.text = "" + enteredCode[1]
                     }
-                    outPut.length == 3 -> {
-                        input3Tv?.text = "" + outPut[2]
+                    enteredCode.length == 3 -> {
+                        input3Tv?.text = "" + enteredCode[2]
                     }
                 }
             }
@@ -183,12 +183,12 @@ class ParentalLockDialog() : DialogFragment(), View.OnClickListener {
         }
         // This check runs on every key press, even when the digit was ignored, so a wrong full
         // code shows the toast again on each further press.
-        if (isMatched(outPut.toString())) {
+        if (isMatched(enteredCode.toString())) {
             // Dismissing before onSuccess means the listener runs with the dialog already closing.
             dismiss()
             listner?.onSuccess()
         } else {
-            if (outPut.length == 3) {
+            if (enteredCode.length == 3) {
                 Toast.makeText(context, context?.getString(R.string.wrong_code), Toast.LENGTH_LONG)
                     .show()
 

@@ -131,13 +131,13 @@ public class BackgroundSoundService extends Service {
                 PendingIntent.getActivity(this, 0, notificationIntent, 0);
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         // Stays empty below API 26, where channels do not exist and the builder ignores the id.
-        String NOTIFICATION_CHANNEL_ID = "";
+        String channelId = "";
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-            NOTIFICATION_CHANNEL_ID = getNotificationChannel(notificationManager);
+            channelId = getNotificationChannel(notificationManager);
         }
 
         Notification notification =
-                new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID)
+                new NotificationCompat.Builder(this, channelId)
                         .setOngoing(true)
                         .setSmallIcon(R.mipmap.kindergarten_pro)
                         .setContentText(getResources().getString(R.string.app_name))

@@ -80,12 +80,12 @@ class Styles {
     }
 
 
-    fun fontStyle(type: String, context: Context): Typeface? {
+    fun fontStyle(fontFamily: String, context: Context): Typeface? {
         var fontStyle: Typeface? = null
         try {
             // An unknown family gives a path ending in "fonts/"; a missing or unreadable font
             // throws and is caught, so null is returned.
-            fontStyle = Typeface.createFromAsset(context.assets, "fonts/" + customFontFamily(type))
+            fontStyle = Typeface.createFromAsset(context.assets, "fonts/" + customFontFamily(fontFamily))
 
         } catch (e: RuntimeException) {
         }
@@ -115,9 +115,9 @@ class Styles {
         return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, value, context.resources.displayMetrics)
     }
 
-    fun setOpacity(type: Double): Float {
+    fun setOpacity(opacity: Double): Float {
         // Maps a 0.0 to 1.0 fraction to the 0 to 255 alpha range; 0.5 gives 127.5.
-        return 255 * (type.toFloat())
+        return 255 * (opacity.toFloat())
     }
 
     fun parseColor(color: String): Int {
