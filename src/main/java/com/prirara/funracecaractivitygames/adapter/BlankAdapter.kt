@@ -69,8 +69,7 @@ class BlankAdapter(private val mItems: ArrayList<String>,private val mSelectedAn
                 // An item containing underscores is replaced by one CustomEditText per underscore;
                 // "c__t" gives two edit boxes.
                 if (mItems[position].contains("_")) {
-                    val itemView = textName
-                    parentLayout.removeView(itemView)
+                    parentLayout.removeView(textName)
                     for (p in 0 until mItems[position].length) {
                         if (mItems[position][p] == '_') {
                             createEditText()

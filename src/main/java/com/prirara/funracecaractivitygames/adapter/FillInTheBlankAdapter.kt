@@ -17,7 +17,6 @@ import com.prirara.funracecaractivitygames.activities.quizModule.QuizScoresActiv
 import com.prirara.funracecaractivitygames.callbacks.IAdClickListener
 import com.prirara.funracecaractivitygames.enums.QuizType
 import com.prirara.funracecaractivitygames.helper.LandscapeHelper
-import com.prirara.funracecaractivitygames.models.AppAd
 import com.prirara.funracecaractivitygames.models.Category
 import com.prirara.funracecaractivitygames.models.Manifest
 import com.prirara.funracecaractivitygames.models.ModuleCategory
@@ -47,7 +46,7 @@ class FillInTheBlankAdapter(
         // data.categories that is passed to the activities below.
         mActivityList.addAll(mModuleCategory.categories)
         // The app ad is always shown as the last item
-        mActivityList.add((activity as BaseActivity).getAppAdItem() as AppAd)
+        mActivityList.add((activity as BaseActivity).getAppAdItem())
     }
 
     var onItemClick: ((Category) -> Unit)? = callBack
@@ -115,8 +114,7 @@ class FillInTheBlankAdapter(
         when (getItemViewType(position)) {
             1 -> {
                 val customViewHolder = holder as CustomViewHolder
-                val itemView = customViewHolder.itemView
-                setOrientedLayout(itemView)
+                setOrientedLayout(customViewHolder.itemView)
                 customViewHolder.setData(activity, mModuleCategory, position)
             }
             2 -> {

@@ -44,10 +44,8 @@ class GeneralModuleAdapter(
 
     init {
         this.onItemClick = callBack
-        // The activity must be a BaseActivity with an ad item; otherwise construction fails with a
-        // cast exception or the TypeCastException below.
+        // The activity must be a BaseActivity; otherwise construction fails with a cast exception.
         val appAdItem = (activity as BaseActivity).getAppAdItem()
-            ?: throw TypeCastException("null cannot be cast to non-null type com.prirara.funracecaractivitygames.models.AppAd")
         // Appending the ad last is what getItemViewType relies on; items added to mArrayList after
         // construction land after the ad and would push it out of the last position.
         mArrayList.add(appAdItem)
@@ -213,11 +211,11 @@ class GeneralModuleAdapter(
     override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, position: Int) {
         when (getItemViewType(position)) {
             ITEM_LAYOUT -> {
-                (viewHolder as GeneralModuleViewHolder).itemView
+                val holder = viewHolder as GeneralModuleViewHolder
                 setOrientatedLayout(
-                    ITEM_LAYOUT, viewHolder.itemView
+                    ITEM_LAYOUT, holder.itemView
                 )
-                viewHolder.setData(
+                holder.setData(
                     position,
                     mArrayList.get(position) as CarouselModel,
                     rootManifest,
@@ -225,11 +223,11 @@ class GeneralModuleAdapter(
                 )
             }
             AD_LAYOUT -> {
-                (viewHolder as AdViewHolder).itemView
+                val holder = viewHolder as AdViewHolder
                 setOrientatedLayout(
-                    AD_LAYOUT, viewHolder.itemView
+                    AD_LAYOUT, holder.itemView
                 )
-                (viewHolder as AdViewHolder).setAd((mActivity as BaseActivity).getAppAdItem())
+                holder.setAd((mActivity as BaseActivity).getAppAdItem())
             }
         }
 

@@ -81,11 +81,11 @@ class QuizCategoryAdapter(
 
     inner class CustomViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         var quizRowParentRow: ConstraintLayout =
-            itemView.findViewById<View>(R.id.cl_parent) as ConstraintLayout
-        var btnLeft: Button = itemView.findViewById<View>(R.id.btn_quiz_category_learn) as Button
-        var btnRight: Button = itemView.findViewById<View>(R.id.btn_quiz_category_scores) as Button
-        var btnBottom: Button = itemView.findViewById<View>(R.id.btn_quiz_category_quiz) as Button
-        var ivLock: ImageView = itemView.findViewById<View>(R.id.lock) as ImageView
+            itemView.findViewById(R.id.cl_parent)
+        var btnLeft: Button = itemView.findViewById(R.id.btn_quiz_category_learn)
+        var btnRight: Button = itemView.findViewById(R.id.btn_quiz_category_scores)
+        var btnBottom: Button = itemView.findViewById(R.id.btn_quiz_category_quiz)
+        var ivLock: ImageView = itemView.findViewById(R.id.lock)
         fun setData(activity: Activity, data: ModuleQuizCategory, position: Int) {
 
             data.quizCategories?.get(position)?.apply {

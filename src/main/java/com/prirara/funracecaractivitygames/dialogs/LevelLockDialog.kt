@@ -94,8 +94,7 @@ class LevelLockDialog : DialogFragment {
         }
         closeIv!!.setOnClickListener {
             // Closing plays the selection sound before dismissing.
-            val musicUtil = MusicUtility(activity as Activity)
-            musicUtil.onSelection()
+            MusicUtility(activity as Activity).onSelection()
             dismiss()
         }
         return builder.create()

@@ -191,7 +191,6 @@ class FileHelper(private val context: Context) {
                         // would divide by zero.
                         val progressPercent = progress.currentBytes * 100 / progress.totalBytes
                         val progressSize = getProgressSize(progress.currentBytes, progress.totalBytes)
-                        context.getString(R.string.downloading)
                         listener?.onProgress(progressPercent.toInt(), progressSize)
                     }
                 })

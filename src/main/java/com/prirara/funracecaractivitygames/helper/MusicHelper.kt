@@ -30,7 +30,6 @@ class MusicHelper(private val context: Context) {
                 AssetsHelper(context).stringToUri(AssetsHelper(context).fileDirectoryPath() + "Assets/$music")
             else
                  AssetsHelper(context).stringToUri(AssetsHelper(context).fileDirectoryPath() + "Assets/Background1.mp3")
-            val folder = File(AssetsHelper(context).fileDirectoryPath() + "Assets/Background1.mp3")
 
             // setDataSource and prepare must come before start; prepare blocks until the file is
             // ready.
