@@ -15,6 +15,7 @@ import com.prirara.funracecaractivitygames.activities.BaseActivity
 import com.prirara.funracecaractivitygames.activities.FillInTheBlankModule.FillInTheBlankActivity
 import com.prirara.funracecaractivitygames.activities.quizModule.QuizScoresActivity
 import com.prirara.funracecaractivitygames.callbacks.IAdClickListener
+import com.prirara.funracecaractivitygames.enums.AppOrientation
 import com.prirara.funracecaractivitygames.enums.QuizType
 import com.prirara.funracecaractivitygames.helper.LandscapeHelper
 import com.prirara.funracecaractivitygames.models.Category
@@ -55,7 +56,7 @@ class FillInTheBlankAdapter(
         if (mRootManifest.appOrientation != null) {
             // The comparison is case-sensitive; any other value, or null, keeps the layout's
             // portrait dimensions.
-            if (mRootManifest.appOrientation.equals("Landscape")) {
+            if (mRootManifest.appOrientation.equals(AppOrientation.LANDSCAPE)) {
                 val landscapeHelper = LandscapeHelper(activity)
                 run {
                     val cl_parent =

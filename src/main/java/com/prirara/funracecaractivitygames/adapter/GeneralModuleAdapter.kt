@@ -16,6 +16,7 @@ import com.prirara.funracecaractivitygames.activities.BaseActivity
 import com.prirara.funracecaractivitygames.activities.ModuleActivity
 import com.prirara.funracecaractivitygames.callbacks.IAdClickListener
 import com.prirara.funracecaractivitygames.customViews.GlideApp
+import com.prirara.funracecaractivitygames.enums.AppOrientation
 import com.prirara.funracecaractivitygames.helper.LandscapeHelper
 import com.prirara.funracecaractivitygames.models.CarouselModel
 import com.prirara.funracecaractivitygames.models.Manifest
@@ -60,7 +61,7 @@ class GeneralModuleAdapter(
 
             // Landscape gets wider side margins; any other value, including null, takes the
             // portrait margins and fixes the background image to a 150-size square.
-            ITEM_LAYOUT -> if (appOrientation != null && appOrientation == "Landscape") {
+            ITEM_LAYOUT -> if (appOrientation != null && appOrientation == AppOrientation.LANDSCAPE) {
                 landscapeHelper.setViewMargin(
                     itemView,
                     R.dimen.landscape_10,
@@ -78,7 +79,7 @@ class GeneralModuleAdapter(
                 )
             }
             // The ad size is only adjusted for an explicit Portrait orientation.
-            AD_LAYOUT -> if (appOrientation != null && appOrientation == "Portrait") {
+            AD_LAYOUT -> if (appOrientation != null && appOrientation == AppOrientation.PORTRAIT) {
                 landscapeHelper.setWidthHeight(itemView.findViewById<RelativeLayout>(R.id.rlCarouselAd),
                     R.dimen.ad_width_portrait,
                     R.dimen.ad_height_portrait

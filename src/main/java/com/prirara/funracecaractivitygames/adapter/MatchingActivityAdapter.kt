@@ -14,6 +14,7 @@ import com.prirara.funracecaractivitygames.R
 import com.prirara.funracecaractivitygames.activities.BaseActivity
 import com.prirara.funracecaractivitygames.callbacks.IAdClickListener
 import com.prirara.funracecaractivitygames.customViews.GlideApp
+import com.prirara.funracecaractivitygames.enums.AppOrientation
 import com.prirara.funracecaractivitygames.models.Manifest
 import com.prirara.funracecaractivitygames.models.MatchingItemsModel
 
@@ -36,7 +37,7 @@ class MatchingActivityAdapter(
     private fun setOrientedLayout(view: View) {
         // Only the exact string "Landscape" selects the horizontal sizing; a null or any other
         // value falls through to the vertical layout.
-        if (rootManifest.appOrientation != null && rootManifest.appOrientation == "Landscape") {
+        if (rootManifest.appOrientation != null && rootManifest.appOrientation == AppOrientation.LANDSCAPE) {
             view.layoutParams.width = changedHeightWidth
             var iv_lay_params: ViewGroup.LayoutParams
 

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.prirara.funracecaractivitygames.R
 import com.prirara.funracecaractivitygames.activities.BaseActivity
 import com.prirara.funracecaractivitygames.activities.quizModule.LearnAndQuizActivity
+import com.prirara.funracecaractivitygames.enums.AppOrientation
 import com.prirara.funracecaractivitygames.enums.QuizType
 import com.prirara.funracecaractivitygames.helper.LandscapeHelper
 import com.prirara.funracecaractivitygames.models.Answers
@@ -85,7 +86,7 @@ class QuizAnswerAdapter(
         // relies on a holder having been created first.
         rootManifest = BaseActivity.rootManifest(activity)
         rootManifest?.appOrientation?.let {
-            if (rootManifest?.appOrientation.equals("Landscape")) {
+            if (rootManifest?.appOrientation.equals(AppOrientation.LANDSCAPE)) {
                 val landscapeHelper = LandscapeHelper(activity)
                 landscapeHelper.setWidthHeight(
                     view, height = R.dimen.landscape_height_quiz_answer

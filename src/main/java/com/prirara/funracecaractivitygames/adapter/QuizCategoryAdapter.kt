@@ -14,6 +14,7 @@ import com.prirara.funracecaractivitygames.activities.quizModule.LearnAndQuizAct
 import com.prirara.funracecaractivitygames.activities.quizModule.QuizScoresActivity
 import com.prirara.funracecaractivitygames.callbacks.IAdClickListener
 import com.prirara.funracecaractivitygames.customViews.GlideApp
+import com.prirara.funracecaractivitygames.enums.AppOrientation
 import com.prirara.funracecaractivitygames.enums.QuizType
 import com.prirara.funracecaractivitygames.helper.LandscapeHelper
 import com.prirara.funracecaractivitygames.models.Manifest
@@ -190,7 +191,7 @@ class QuizCategoryAdapter(
     private fun setOrientedLayout(view: View) {
         // Only the exact value "Landscape" changes margins and image size; the null check alone
         // adds nothing beyond the equality test.
-        if (rootManifest.appOrientation != null && rootManifest.appOrientation == "Landscape") {
+        if (rootManifest.appOrientation != null && rootManifest.appOrientation == AppOrientation.LANDSCAPE) {
             val landscapeHelper = LandscapeHelper(activity)
             landscapeHelper.setViewMargin(
                 view.findViewById<ConstraintLayout>(R.id.cl_parent),

@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.prirara.funracecaractivitygames.R
+import com.prirara.funracecaractivitygames.enums.AppOrientation
 import com.prirara.funracecaractivitygames.helper.LandscapeHelper
 import com.prirara.funracecaractivitygames.models.Manifest
 import com.prirara.funracecaractivitygames.models.QuizScoreModel
@@ -47,7 +48,7 @@ class QuizScoreAdapter(
         val view = LayoutInflater.from(parent.context).inflate(R.layout.row_score_adapter, parent, false)
         // The orientation string must match "Landscape" exactly; any other value or null leaves
         // the inflated row margins unchanged.
-        if (mRootManifest.appOrientation != null && mRootManifest.appOrientation=="Landscape") {
+        if (mRootManifest.appOrientation != null && mRootManifest.appOrientation==AppOrientation.LANDSCAPE) {
             val landscapeHelper: LandscapeHelper = LandscapeHelper(mActivity)
             // Only the left and right margins are set from the landscape dimension; top and bottom
             // become zero.

@@ -3,6 +3,7 @@ package com.prirara.funracecaractivitygames.customViews
 import android.app.Activity
 import android.app.AlertDialog
 import android.app.Dialog
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.util.Log
@@ -354,7 +355,7 @@ class ParentalLockDialog() : DialogFragment(), View.OnClickListener {
         // These settings are applied to the window of the dialog returned by onCreateDialog:
         // centred, with a transparent background and no title bar.
         dialog?.window?.setGravity(Gravity.CENTER)
-        dialog?.window?.setBackgroundDrawable(ColorDrawable(0))
+        dialog?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         dialog?.window?.requestFeature(Window.FEATURE_NO_TITLE)
         return super.onCreateView(inflater, container, savedInstanceState)
     }

@@ -19,6 +19,9 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.prirara.funracecaractivitygames.R
 import com.prirara.funracecaractivitygames.activities.BaseActivity
 import com.prirara.funracecaractivitygames.adapter.KeyboardAdapter
+import com.prirara.funracecaractivitygames.enums.AppOrientation
+import com.prirara.funracecaractivitygames.enums.KeyboardMode
+import com.prirara.funracecaractivitygames.enums.KeyboardType
 import com.prirara.funracecaractivitygames.models.Manifest
 import com.prirara.funracecaractivitygames.utility.AppUtility
 
@@ -37,7 +40,7 @@ class KeyboardBottomSheet(
     private var inputConnection: InputConnection? = null
     private var mManifest = manifest
     private var keyboardType: String = keyboardType
-    private var keyboardMode: String = "QWERTY"
+    private var keyboardMode: String = KeyboardMode.QWERTY
     /**
      * Backspace and shift sit inside the letter rows so the grid wraps them in place; both layouts
      * hold 28 keys.
@@ -118,8 +121,8 @@ class KeyboardBottomSheet(
     private fun getListForKeyboard(): ArrayList<String> {
         val list = ArrayList<String>()
         when (keyboardType) {
-            KEYBOARD_TYPE_NUMERIC -> setNumericKeyboard(list)
-            KEYBOARD_TYPE_ALPHABET -> lowerCaseList(list)
+            KeyboardType.NUMERIC -> setNumericKeyboard(list)
+            KeyboardType.ALPHABET -> lowerCaseList(list)
         }
         return list
     }
@@ -165,7 +168,7 @@ class KeyboardBottomSheet(
     private fun changeKeyboardMode() {
         // Always rebuilds through getListForKeyboard, so switching layout also drops back to
         // lowercase.
-        keyboardMode = if (keyboardMode == "QWERTY") "Alphabetical" else "QWERTY"
+        keyboardMode = if (keyboardMode == KeyboardMode.QWERTY) KeyboardMode.ALPHABETICAL else KeyboardMode.QWERTY
         setAdapter(getListForKeyboard())
         // setAdapter already installs a new adapter, so this refresh is extra.
         view!!.findViewById<RecyclerView>(R.id.rv_keyboard).adapter?.notifyDataSetChanged()
@@ -189,7 +192,7 @@ class KeyboardBottomSheet(
     }
 
     private fun getKeysArray(): Array<Char> {
-        return if (keyboardMode == "QWERTY") QWERTY_KEYS else ALPHABETICAL_KEYS
+        return if (keyboardMode == KeyboardMode.QWERTY) QWERTY_KEYS else ALPHABETICAL_KEYS
     }
 
     /**
@@ -200,8 +203,8 @@ class KeyboardBottomSheet(
         var spanCount = 6
         val config = resources.configuration
         if (config.orientation == Configuration.ORIENTATION_LANDSCAPE && mManifest?.appOrientation != null) {
-            if (mManifest?.appOrientation!! == "Landscape") {
-                if (keyboardType == KEYBOARD_TYPE_NUMERIC) spanCount = 12
+            if (mManifest?.appOrientation!! == AppOrientation.LANDSCAPE) {
+                if (keyboardType == KeyboardType.NUMERIC) spanCount = 12
                 else spanCount = 10
             }
         }
@@ -280,8 +283,6 @@ class KeyboardBottomSheet(
     }
 
     companion object {
-        private const val KEYBOARD_TYPE_NUMERIC = "Numeric"
-        private const val KEYBOARD_TYPE_ALPHABET = "Alphabet"
         private const val SHIFT_KEY = '⇪'
     }
 }

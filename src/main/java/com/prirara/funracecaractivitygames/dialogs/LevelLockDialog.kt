@@ -18,6 +18,7 @@ import androidx.fragment.app.DialogFragment
 import com.prirara.funracecaractivitygames.R
 import com.prirara.funracecaractivitygames.activities.BaseActivity
 import com.prirara.funracecaractivitygames.customViews.GlideApp
+import com.prirara.funracecaractivitygames.enums.AppOrientation
 import com.prirara.funracecaractivitygames.helper.LandscapeHelper
 import com.prirara.funracecaractivitygames.models.Manifest
 import com.prirara.funracecaractivitygames.utility.MusicUtility
@@ -51,7 +52,7 @@ class LevelLockDialog : DialogFragment {
     private fun setOrientatedLayout() {
         if ((activity is BaseActivity) &&
             mRootManifest?.appOrientation != null &&
-            mRootManifest?.appOrientation == "Portrait"
+            mRootManifest?.appOrientation == AppOrientation.PORTRAIT
         ) {
             val baseActivity = activity as BaseActivity
 

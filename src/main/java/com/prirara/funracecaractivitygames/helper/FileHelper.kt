@@ -16,6 +16,7 @@ import com.prirara.funracecaractivitygames.network.NetworkUtility
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
+import java.net.HttpURLConnection
 import java.util.Locale
 
 import net.lingala.zip4j.core.ZipFile
@@ -214,7 +215,7 @@ class FileHelper(private val context: Context) {
                         // Only 404 gets its own message; every other code, including null, gets
                         // the generic one.
                         listener?.onError(responseCode, when (responseCode) {
-                            404 -> context.getString(R.string.error_404)
+                            HttpURLConnection.HTTP_NOT_FOUND -> context.getString(R.string.error_404)
                             else -> context.getString(R.string.some_unknown_error)
                         })
                     }

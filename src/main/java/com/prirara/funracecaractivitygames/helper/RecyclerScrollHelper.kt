@@ -29,7 +29,7 @@ class RecyclerScrollHelper(recycler: RecyclerView, scrollButton: ImageView) {
         // no adapter.
         scrollBtnImageView?.visibility =
             if (gridLayoutManager.findLastVisibleItemPosition()  < recyclerView?.adapter?.itemCount!!.minus(1) &&
-                gridLayoutManager.findLastVisibleItemPosition() != -1
+                gridLayoutManager.findLastVisibleItemPosition() != RecyclerView.NO_POSITION
             ) View.VISIBLE
             else View.GONE
         Log.i("last item", "${gridLayoutManager.findLastVisibleItemPosition()}")
