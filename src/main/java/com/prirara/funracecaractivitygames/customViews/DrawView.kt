@@ -65,8 +65,8 @@ class DrawView @JvmOverloads constructor(
                 mCurrentLine?.startY = event.y
                 mCurrentLine?.endX = event.x
                 mCurrentLine?.endY = event.y
-                // Raw screen coordinates are kept alongside view coordinates, presumably so a
-                // listener can compare against other views.
+                // Raw screen coordinates are kept alongside view coordinates, so MatchingActivity
+                // can find the item under a line end in the other list.
                 mCurrentLine?.startRawX = event.rawX
                 mCurrentLine?.startRawY = event.rawY
                 invalidate()
