@@ -323,14 +323,14 @@ open class BaseActivity : AppCompatActivity(),
     }
 
 
-    fun setMuteUnMuteImage( muteUnMuteImageView: ImageView, muteUnMute: Manifest){
+    fun setMuteUnMuteImage( muteUnMuteImageView: ImageView, manifest: Manifest){
         val sharedPref = SharedPrefManager.getInstance(this)
         if (sharedPref.getBooleanByKey("is_background_music")){
-            muteUnmute = muteUnMute.globalUnmuteIcon?: "global-unmute-icon.png"
+            muteUnmute = manifest.globalUnmuteIcon?: "global-unmute-icon.png"
             GlideApp.with(this).load(AssetsHelper(this).fileDirectoryPath() +
             "Assets/" + muteUnmute ).into(muteUnMuteImageView)
         }else{
-            muteUnmute = muteUnMute.globalMuteIcon?: "global-mute-icon.png"
+            muteUnmute = manifest.globalMuteIcon?: "global-mute-icon.png"
             GlideApp.with(this).load(AssetsHelper(this).fileDirectoryPath() +
                     "Assets/" + muteUnmute).into(muteUnMuteImageView)
         }
@@ -433,8 +433,8 @@ open class BaseActivity : AppCompatActivity(),
             .setNegativeButton(getString(R.string.no), DialogInterface.OnClickListener { dialog, _ ->
                 dialog.cancel()
             })
-        val alert11 = alertDialog.create()
-        alert11.show()
+        val dialog = alertDialog.create()
+        dialog.show()
     }
 
     fun showYesNoAlertDialog(title: String = "", msg: String, callbackNo: (DialogInterface) -> Unit,
@@ -449,8 +449,8 @@ open class BaseActivity : AppCompatActivity(),
             .setNegativeButton(getString(R.string.no), DialogInterface.OnClickListener { dialog, _ ->
                 callbackNo(dialog)
             })
-        val alert11 = alertDialog.create()
-        alert11.show()
+        val dialog = alertDialog.create()
+        dialog.show()
     }
 
 
@@ -465,8 +465,8 @@ open class BaseActivity : AppCompatActivity(),
                 else
                     callback(dialog)
             })
-        val alert11 = alertDialog.create()
-        alert11.show()
+        val dialog = alertDialog.create()
+        dialog.show()
     }
 
     override fun onSingleClick(dialogInterface: DialogInterface?) {
@@ -584,18 +584,17 @@ open class BaseActivity : AppCompatActivity(),
     }
 
     fun openMainActivity(clearStack:Boolean = false){
-        var i: Intent
         val manifest = rootManifest(this) // Get manifest.json data
-        if(manifest.appOrientation!=null&&manifest.appOrientation=="Landscape") i=Intent(this,
-            MainActivityLand::class.java) else i=Intent(this,MainActivity::class.java)
+        val intent = if(manifest.appOrientation!=null&&manifest.appOrientation=="Landscape") Intent(this,
+            MainActivityLand::class.java) else Intent(this,MainActivity::class.java)
 
         if (clearStack){
-            i.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK
+            intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK
         }else{
             finish()
         }
 
-        startActivity(i)
+        startActivity(intent)
     }
 
     fun openParentSection(){

@@ -192,8 +192,7 @@ open class MainActivity : BaseActivity(), IDialogSingle, IItemPurchased {
         // For More Apps Button Onclick event
         findViewById<ImageView>(R.id.moreAppsIv).setOnClickListener { moreApps() }
 
-        val v = findViewById<ImageView>(R.id.parentSectionIv)
-        setParentSectionImage(v)
+        setParentSectionImage(findViewById<ImageView>(R.id.parentSectionIv))
         findViewById<ImageView>(R.id.parentSectionIv).setOnClickListener { openParentSection() }
 
         // Check for Samsung app

@@ -79,9 +79,9 @@ class ModuleActivity : BaseActivity(), IItemPurchased,
         item: CarouselModel,
         isUpdate: Boolean
     ) {
-        val getMsg: String = if (!isUpdate) getString(R.string.confirm_download_module)
+        val message: String = if (!isUpdate) getString(R.string.confirm_download_module)
         else getString(R.string.confirm_download_update_module)
-        showYesNoAlertDialog(item.itemText, getMsg, {
+        showYesNoAlertDialog(item.itemText, message, {
             it.cancel()
             if (isUpdate)
                 explodeAndNavigate(view, item)
@@ -211,9 +211,9 @@ class ModuleActivity : BaseActivity(), IItemPurchased,
         else mRootManifest!!.intro.previousButton.image
 
 
-        var tempImage:ImageView = findViewById<ImageView>(R.id.backIv)
-        tempImage.setImageFromFile("${fileDirectoryPath()}Assets/${backImage}")
-        tempImage.setOnClickListener {
+        val backIv = findViewById<ImageView>(R.id.backIv)
+        backIv.setImageFromFile("${fileDirectoryPath()}Assets/${backImage}")
+        backIv.setOnClickListener {
             MusicUtility(this).onSelection()
             onBackPressed()
         }

@@ -233,11 +233,11 @@ class SplashActivity : BaseActivity(), IDownloaderClient {
     fun deleteZipAndNavigateToMain() {
         // The .txt marker next to the zip records that extraction finished, and doesFileExist
         // treats it as done on later launches.
-        val txtFile = zipName.replace(".zip", ".txt")
-        var fileObject = File(fileDirectoryPath(), txtFile)
-        if (!fileObject.exists()) {
+        val markerName = zipName.replace(".zip", ".txt")
+        val markerFile = File(fileDirectoryPath(), markerName)
+        if (!markerFile.exists()) {
             try {
-                fileObject.createNewFile()
+                markerFile.createNewFile()
             } catch (e: IOException) {
                 e.printStackTrace()
             }
@@ -245,7 +245,7 @@ class SplashActivity : BaseActivity(), IDownloaderClient {
 
         // The zip is deleted only when the marker exists, so a failed marker creation keeps the
         // zip, which doesFileExist also accepts.
-        if (fileObject.exists() && fileObject.isFile) {
+        if (markerFile.exists() && markerFile.isFile) {
             Log.d("FileTAG", "Deleting unnecessary zip file")
             val zipPath = fileDirectoryPath() + zipName
             FileHelper(this).deleteFile(zipPath)

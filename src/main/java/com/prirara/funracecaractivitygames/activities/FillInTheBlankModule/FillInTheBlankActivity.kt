@@ -171,11 +171,11 @@ class FillInTheBlankActivity: BaseActivity(), IDialogDouble, IDialogSingle, IIte
 
             // The fragment is looked up again on every click instead of being captured, so it is
             // always the one currently in fl_questions.
-            val loadFragment = supportFragmentManager.findFragmentById(R.id.fl_questions)
-            if(loadFragment is FillInTheBlankFragment) {
-                loadFragment.getAnswerFromAdapter(true)
-                loadFragment.setRightWrongAnswer()
-                loadFragment.incPosition()
+            val fragment = supportFragmentManager.findFragmentById(R.id.fl_questions)
+            if(fragment is FillInTheBlankFragment) {
+                fragment.getAnswerFromAdapter(true)
+                fragment.setRightWrongAnswer()
+                fragment.incPosition()
             }
         }
         setAnswersList()
@@ -197,31 +197,30 @@ class FillInTheBlankActivity: BaseActivity(), IDialogDouble, IDialogSingle, IIte
 
         val rvTimeLine = findViewById<RecyclerView>(R.id.rv_timeline)
         rvTimeLine.layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
-        val rvTimeline2 = findViewById<RecyclerView>(R.id.rv_timeline)
 
         val localQuiz = this.quizType
-        rvTimeline2.adapter = ImageViewAdapter(
+        rvTimeLine.adapter = ImageViewAdapter(
             mModuleBlankCategory, localQuiz, answersList
         ) { position: Int ->
             try {
                 val rvTimeline = findViewById<RecyclerView>(R.id.rv_timeline)
                 val activeQuestion = (rvTimeline.adapter as ImageViewAdapter).getActiveQuestion()
 
-                val loadFragment = supportFragmentManager.findFragmentById(R.id.fl_questions)
-                if(loadFragment is FillInTheBlankFragment) {
+                val fragment = supportFragmentManager.findFragmentById(R.id.fl_questions)
+                if(fragment is FillInTheBlankFragment) {
                     // A question that is still neutral (unanswered) opens only if it is the
                     // adapter's active question, so the user cannot skip ahead. Answered questions
                     // can always be revisited.
                     if (answersList[position] == mModuleBlankCategory.neutralButtonImage) {
                         if (position == activeQuestion) {
-                            loadFragment.mQuestionPosition = position
+                            fragment.mQuestionPosition = position
                             mTimelineIndex = position
-                            loadFragment.loadQuestion()
+                            fragment.loadQuestion()
                         }
                     } else {
-                        loadFragment.mQuestionPosition = position
+                        fragment.mQuestionPosition = position
                         mTimelineIndex = position
-                        loadFragment.loadQuestion()
+                        fragment.loadQuestion()
                     }
                 }
 
@@ -411,14 +410,14 @@ class FillInTheBlankActivity: BaseActivity(), IDialogDouble, IDialogSingle, IIte
          * The extra keys must match ARG_MODEL, ARG_POSITION and ARG_QUIZ_TYPE, which
          * getDataFromIntent reads.
          */
-        fun navigateToMe(context: Context, quizModuleModel: ModuleCategory, selectedQuestionPosition: Int, quizType: Int) {
-            val activity = Intent(context, FillInTheBlankActivity::class.java)
-            activity.putExtra("arg_model",
-                quizModuleModel as Serializable
+        fun navigateToMe(context: Context, moduleCategory: ModuleCategory, selectedQuestionPosition: Int, quizType: Int) {
+            val intent = Intent(context, FillInTheBlankActivity::class.java)
+            intent.putExtra("arg_model",
+                moduleCategory as Serializable
             )
-            activity.putExtra("arg_position", selectedQuestionPosition)
-            activity.putExtra("arg_quiz_type", quizType)
-            context.startActivity(activity)
+            intent.putExtra("arg_position", selectedQuestionPosition)
+            intent.putExtra("arg_quiz_type", quizType)
+            context.startActivity(intent)
         }
     }
 
@@ -451,8 +450,7 @@ class FillInTheBlankActivity: BaseActivity(), IDialogDouble, IDialogSingle, IIte
         // pos must be a valid timeline index. The replaced image decides whether the question
         // counts in calculateScore.
         imageList[pos]= tick
-        val rvTimeline2 = findViewById<RecyclerView>(R.id.rv_timeline)
-        (rvTimeline2.adapter as ImageViewAdapter).notifyDataSetChanged()
+        (rvTimeline.adapter as ImageViewAdapter).notifyDataSetChanged()
     }
 
     /**

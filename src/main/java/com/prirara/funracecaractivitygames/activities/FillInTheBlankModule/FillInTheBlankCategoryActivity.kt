@@ -169,11 +169,11 @@ class FillInTheBlankCategoryActivity : BaseActivity() ,IItemPurchased,
     companion object {
         private const val ARG_MODEL = "arg_model"
         private const val ARG_PATH = "arg_path"
-        fun navigateToMe(context: Context, quizModuleModel: ModuleCategory, path: String) {
+        fun navigateToMe(context: Context, moduleCategory: ModuleCategory, path: String) {
             // ARG_PATH is not used; the path is stored under "semi_path", matching what
             // setDataFromIntent reads.
             val intent = Intent(context, FillInTheBlankCategoryActivity::class.java).apply {
-                putExtra(ARG_MODEL, quizModuleModel)
+                putExtra(ARG_MODEL, moduleCategory)
                 putExtra("semi_path", path)
 
             }
