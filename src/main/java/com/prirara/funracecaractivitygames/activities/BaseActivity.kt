@@ -380,8 +380,7 @@ open class BaseActivity : AppCompatActivity(),
         hideSystemUI()
 
         if (SharedPrefManager.getInstance(this).getBooleanByKey("is_assets_copied")) {
-            val application = application as App
-            (application).onUserInteracted()
+            (application as App).onUserInteracted()
         }
 
 
@@ -559,7 +558,7 @@ open class BaseActivity : AppCompatActivity(),
         MusicUtility(this).onSelection()
         ParentalLockDialog(this, object : IParentalLockSuccess {
             override fun onSuccess() {
-                AppUtility.openIntent(this@BaseActivity,url!!)
+                AppUtility.openIntent(this@BaseActivity,url)
             }
 
         }).show(supportFragmentManager, "Parental Lock")

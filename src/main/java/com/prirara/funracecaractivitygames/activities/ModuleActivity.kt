@@ -34,7 +34,6 @@ import com.prirara.funracecaractivitygames.helper.Constants
 import com.prirara.funracecaractivitygames.helper.FileHelper
 import com.prirara.funracecaractivitygames.helper.RecyclerScrollHelper
 import com.prirara.funracecaractivitygames.models.CarouselModel
-import com.prirara.funracecaractivitygames.models.Category
 import com.prirara.funracecaractivitygames.models.Manifest
 import com.prirara.funracecaractivitygames.models.ModuleCategory
 import com.prirara.funracecaractivitygames.models.ModuleManifest
@@ -250,7 +249,7 @@ class ModuleActivity : BaseActivity(), IItemPurchased,
     private fun moveToHtmlModule(item: CarouselModel) {
         val moduleCategory: ModuleCategory = item.moduleCategory!!
         val path =
-            "Module/${moduleCategory.moduleId}/${(moduleCategory.categories[0] as Category).filePath}"
+            "Module/${moduleCategory.moduleId}/${moduleCategory.categories[0].filePath}"
         val mModuleContent = moduleContent(path, this)
         if (moduleCategory.categories.size > 1) {
             ModuleCategoryActivity.navigateToMe(this, moduleCategory)
@@ -265,7 +264,7 @@ class ModuleActivity : BaseActivity(), IItemPurchased,
                     this,
                     mModuleContent,
                     moduleCategory.moduleId,
-                    (moduleCategory.categories[0] as Category).categoryName,
+                    moduleCategory.categories[0].categoryName,
                     0,
                     moduleCategory.isScreenShotEnabled
                 )
@@ -275,7 +274,7 @@ class ModuleActivity : BaseActivity(), IItemPurchased,
 
     private fun moveToMatchingModule(item: CarouselModel) {
         val path = "Module/${item.moduleId}/${
-            (item.moduleCategory!!.categories[0] as Category).filePath
+            item.moduleCategory!!.categories[0].filePath
         }"
         val mModuleContent = moduleContent(path, this)
         if (item.moduleCategory!!.categories.size > 1) {

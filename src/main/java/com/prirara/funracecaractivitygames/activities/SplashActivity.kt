@@ -83,7 +83,7 @@ class SplashActivity : BaseActivity(), IDownloaderClient {
     var mCellMessage: View? = null
     var mDashboard: View? = null
     var mp: MediaPlayer? = null
-    var SPLASH_TIMER = (3000).toLong()
+    var SPLASH_TIMER = 3000L
     var isMediaPlayedOnce = true
     private val backgroundExecutor: Executor = Executors.newSingleThreadExecutor()
     private val INSTALL_TRACK_TAG = "InstallTracking"
@@ -367,24 +367,20 @@ class SplashActivity : BaseActivity(), IDownloaderClient {
 
             initializeDownloadUI()
 
-            val packageName =  getPackageName();
-
             val expansionAPKModel = Constants.getExpansionModelFromList(packageName)
 
             // Throws NullPointerException if the package has no expansion model.
             val fileSize: Long = expansionAPKModel?.xAPKFileSize!!
 
             // Build a list of the files to download, specify the version of each, the 
-            // corresponding size and a flag to indicate if its the main or a patch file
-            val xAPKS_List = arrayOf(XAPKFile(
+            // corresponding size and a flag to indicate if its the main or a patch file.
+            // The expected file name is built from this version, so it must match the version the
+            // file was uploaded against.
+            xAPKS = arrayOf(XAPKFile(
                     true, // true signifies a main file
                     9, // the version of the APK that the file was uploaded against
                     fileSize  // the length of the file in bytes
             ))
-
-            // The expected file name is built from this version, so it must match the version the
-            // file was uploaded against.
-            xAPKS = xAPKS_List
 
 
             if (!isExpansionFilesDelivered()) {
@@ -459,16 +455,16 @@ class SplashActivity : BaseActivity(), IDownloaderClient {
         mDownloaderClientStub = DownloaderClientMarshaller.CreateStub(this,
                 AppDownloaderService::class.java)
 
-        mPB = findViewById<View>(R.id.progressBar) as ProgressBar?
-        mStatusText = findViewById<View>(R.id.statusText) as TextView?
-        mProgressFraction = findViewById<View>(R.id.progressAsFraction) as TextView?
-        mProgressPercent = findViewById<View>(R.id.progressAsPercentage) as TextView?
-        mAverageSpeed = findViewById<View>(R.id.progressAverageSpeed) as TextView?
-        mTimeRemaining = findViewById<View>(R.id.progressTimeRemaining) as TextView?
+        mPB = findViewById<ProgressBar>(R.id.progressBar)
+        mStatusText = findViewById<TextView>(R.id.statusText)
+        mProgressFraction = findViewById<TextView>(R.id.progressAsFraction)
+        mProgressPercent = findViewById<TextView>(R.id.progressAsPercentage)
+        mAverageSpeed = findViewById<TextView>(R.id.progressAverageSpeed)
+        mTimeRemaining = findViewById<TextView>(R.id.progressTimeRemaining)
         mDashboard = findViewById(R.id.downloaderDashboard)
         mCellMessage = findViewById(R.id.approveCellular)
-        mPauseButton = findViewById<View>(R.id.pauseButton) as Button?
-        mWiFiSettingsButton = findViewById<View>(R.id.wifiSettingsButton) as Button?
+        mPauseButton = findViewById<Button>(R.id.pauseButton)
+        mWiFiSettingsButton = findViewById<Button>(R.id.wifiSettingsButton)
 
 
         mPauseButton?.setOnClickListener {
@@ -484,7 +480,7 @@ class SplashActivity : BaseActivity(), IDownloaderClient {
 
         mWiFiSettingsButton?.setOnClickListener { startActivity(Intent(Settings.ACTION_WIFI_SETTINGS)) }
 
-        (findViewById<View>(R.id.resumeOverCellular) as Button).setOnClickListener(View.OnClickListener {
+        findViewById<Button>(R.id.resumeOverCellular).setOnClickListener(View.OnClickListener {
             // Grants cellular downloading, resumes, and hides the cellular prompt.
             mRemoteService?.setDownloadFlags(IDownloaderService.FLAGS_DOWNLOAD_OVER_CELLULAR)
             mRemoteService?.requestContinueDownload()
@@ -756,7 +752,6 @@ class SplashActivity : BaseActivity(), IDownloaderClient {
         mAverageSpeed?.text = getString(R.string.kilobytes_per_second, Helpers.getSpeedString(progress.mCurrentSpeed))
         mTimeRemaining?.text = getString(R.string.time_remaining, Helpers.getTimeRemaining(progress.mTimeRemaining))
 
-        progress.mOverallTotal = progress.mOverallTotal
         // ProgressBar takes Int values, so byte counts are shifted right by 8 (divided by 256) to
         // fit. For example, 3,221,225,472 bytes become 12,582,912.
         mPB?.max = (progress.mOverallTotal shr 8).toInt()

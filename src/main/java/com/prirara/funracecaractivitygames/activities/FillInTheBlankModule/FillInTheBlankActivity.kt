@@ -43,7 +43,6 @@ import com.prirara.funracecaractivitygames.utility.setForMuteImage
 import com.prirara.funracecaractivitygames.utility.setImageFromFile
 import com.prirara.funracecaractivitygames.utility.setStyle
 
-import java.io.Serializable
 import java.text.SimpleDateFormat
 import java.util.Date
 
@@ -125,7 +124,7 @@ class FillInTheBlankActivity: BaseActivity(), IDialogDouble, IDialogSingle, IIte
         checkForInterstitialAd()
         val layoutQuiz = findViewById<ConstraintLayout>(R.id.layout_fitb)
         layoutQuiz.setBackgroundFromFile(mModuleModel.backgroundImage)
-        btnNext = findViewById<View>(R.id.btn_next) as ImageView
+        btnNext = findViewById(R.id.btn_next)
         // mPosition indexes categories and is zero-based, so the heading below shows "Level 1" for
         // position 0.
         mModuleBlankCategory = BaseActivity.moduleBlank(mModuleModel.rootPath+mModuleModel.categories[mPosition].filePath, this)
@@ -141,8 +140,7 @@ class FillInTheBlankActivity: BaseActivity(), IDialogDouble, IDialogSingle, IIte
         val btnShare = findViewById<ImageView>(R.id.btn_share)
         btnShare.setImageFromFile("share_image.png", true)
         btnShare.setOnClickListener {
-            val music = MusicUtility(this)
-            music.onSelection()
+            MusicUtility(this).onSelection()
             share(quizType)
         }
 
@@ -161,8 +159,7 @@ class FillInTheBlankActivity: BaseActivity(), IDialogDouble, IDialogSingle, IIte
         val btnHome = findViewById<ImageView>(R.id.btn_home)
         btnHome.setImageFromFile(mModuleBlankCategory.homeButton.image, true)
         btnHome.setOnClickListener {
-            val music = MusicUtility(this)
-            music.onSelection()
+            MusicUtility(this).onSelection()
             onBackPressed()
         }
         val btnNext = findViewById<ImageView>(R.id.btn_next)
@@ -198,9 +195,8 @@ class FillInTheBlankActivity: BaseActivity(), IDialogDouble, IDialogSingle, IIte
         val rvTimeLine = findViewById<RecyclerView>(R.id.rv_timeline)
         rvTimeLine.layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
 
-        val localQuiz = this.quizType
         rvTimeLine.adapter = ImageViewAdapter(
-            mModuleBlankCategory, localQuiz, answersList
+            mModuleBlankCategory, quizType, answersList
         ) { position: Int ->
             try {
                 val rvTimeline = findViewById<RecyclerView>(R.id.rv_timeline)
@@ -310,7 +306,7 @@ class FillInTheBlankActivity: BaseActivity(), IDialogDouble, IDialogSingle, IIte
                     getString(R.string.google_play_store_url, packageName)
                 )+ "\nParagraph:\n" + blankModel().question + "\n\nSentence:\n" + blankModel().blank.missingText
             } else if(quizType == QuizType.SCORES.quizType) {
-                "${calculateScore().toString()}/${mModuleBlankCategory.activityMatchingModules?.size.toString()}".let {
+                "${calculateScore()}/${mModuleBlankCategory.activityMatchingModules?.size}".let {
                     (
                             getString(R.string.share_message, getString(R.string.can_you_beat_my_score),
                                 getString(R.string.app_name),getString(R.string.google_play_store_url, packageName)
@@ -412,9 +408,7 @@ class FillInTheBlankActivity: BaseActivity(), IDialogDouble, IDialogSingle, IIte
          */
         fun navigateToMe(context: Context, moduleCategory: ModuleCategory, selectedQuestionPosition: Int, quizType: Int) {
             val intent = Intent(context, FillInTheBlankActivity::class.java)
-            intent.putExtra("arg_model",
-                moduleCategory as Serializable
-            )
+            intent.putExtra("arg_model", moduleCategory)
             intent.putExtra("arg_position", selectedQuestionPosition)
             intent.putExtra("arg_quiz_type", quizType)
             context.startActivity(intent)
@@ -514,8 +508,7 @@ class FillInTheBlankActivity: BaseActivity(), IDialogDouble, IDialogSingle, IIte
      * @Function: To load the model of the question shown in the fragment
      */
     fun blankModel() : FillInTheBlankModel {
-        val loadFragment = supportFragmentManager.findFragmentById(R.id.fl_questions)
-        val fragment: FillInTheBlankFragment? = loadFragment as? FillInTheBlankFragment
+        val fragment = supportFragmentManager.findFragmentById(R.id.fl_questions) as? FillInTheBlankFragment
         // The path is rootPath + "activities//" + categoryId + "/" + file. A question fragment
         // with a context must be in fl_questions, or the !! throws.
         return blankQuestions(mModuleModel.rootPath+ "activities/" +"/"+"${mModuleModel.categories[mPosition].categoryId}/"+ (mQuizCategoryQuestions[fragment?.mQuestionPosition!!].file), fragment.context!!)
