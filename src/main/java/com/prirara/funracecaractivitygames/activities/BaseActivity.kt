@@ -37,6 +37,7 @@ import com.prirara.funracecaractivitygames.customViews.GlideApp
 import com.prirara.funracecaractivitygames.customViews.ParentalLockDialog
 import com.prirara.funracecaractivitygames.dialogs.IDialogSingle
 import com.prirara.funracecaractivitygames.dialogs.LevelLockDialog
+import com.prirara.funracecaractivitygames.enums.AppOrientation
 import com.prirara.funracecaractivitygames.helper.AssetsHelper
 import com.prirara.funracecaractivitygames.helper.BackgroundSoundService
 import com.prirara.funracecaractivitygames.helper.Constants
@@ -584,7 +585,7 @@ open class BaseActivity : AppCompatActivity(),
 
     fun openMainActivity(clearStack:Boolean = false){
         val manifest = rootManifest(this) // Get manifest.json data
-        val intent = if(manifest.appOrientation!=null&&manifest.appOrientation=="Landscape") Intent(this,
+        val intent = if(manifest.appOrientation!=null&&manifest.appOrientation==AppOrientation.LANDSCAPE) Intent(this,
             MainActivityLand::class.java) else Intent(this,MainActivity::class.java)
 
         if (clearStack){

@@ -24,6 +24,8 @@ import com.prirara.funracecaractivitygames.callbacks.IParentalLockSuccess
 import com.prirara.funracecaractivitygames.customViews.ParentalLockDialog
 import com.prirara.funracecaractivitygames.dialogs.IDialogSingle
 import com.prirara.funracecaractivitygames.dialogs.LevelLockDialog
+import com.prirara.funracecaractivitygames.enums.AppOrientation
+import com.prirara.funracecaractivitygames.enums.ModulueType
 import com.prirara.funracecaractivitygames.helper.Constants
 import com.prirara.funracecaractivitygames.network.ApiClient
 import com.prirara.funracecaractivitygames.helper.FileHelper
@@ -37,6 +39,7 @@ import com.prirara.funracecaractivitygames.utility.SharedPrefManager
 import com.prirara.funracecaractivitygames.utility.setForMuteImage
 import com.prirara.funracecaractivitygames.utility.setImageFromFile
 
+import java.net.HttpURLConnection
 import java.util.Calendar
 import java.util.concurrent.TimeUnit
 
@@ -111,19 +114,19 @@ open class MainActivity : BaseActivity(), IDialogSingle, IItemPurchased {
                     moduleManifestModel.moduleDesc,
                     fileDirectoryPath() + "Assets/" + moduleManifestModel.moduleIcon, fileDirectoryPath() + "Assets/" + moduleManifestModel.cellImage,
                     null,
-                    if (moduleManifestModel.moduleType == "Quiz") BaseActivity.moduleQuizCategory(sequence[0], moduleManifestModel.moduleId, this@MainActivity)[0]
+                    if (moduleManifestModel.moduleType == ModulueType.QUIZ) BaseActivity.moduleQuizCategory(sequence[0], moduleManifestModel.moduleId, this@MainActivity)[0]
                     else null,
-                    if (moduleManifestModel.moduleType == "Html" || moduleManifestModel.moduleType == "Matching" || moduleManifestModel.moduleType == "Blanks") BaseActivity.moduleCategory(sequence[0], moduleManifestModel.moduleId, this@MainActivity)
+                    if (moduleManifestModel.moduleType == ModulueType.HTML || moduleManifestModel.moduleType == ModulueType.MATCHING || moduleManifestModel.moduleType == ModulueType.BLANK) BaseActivity.moduleCategory(sequence[0], moduleManifestModel.moduleId, this@MainActivity)
                     else null)
 
-            if (moduleManifestModel.moduleType == "Quiz") {
+            if (moduleManifestModel.moduleType == ModulueType.QUIZ) {
                 val rootPath = "Module/" + carouselModel.moduleId + "/"
                 val mIntent = Intent(this@MainActivity, QuizCategoryActivity::class.java)
                 mIntent.putExtra("module_module", carouselModel.moduleQuizCategory!!)
                 mIntent.putExtra("semi_path", rootPath)
                 startActivity(mIntent)
             } else {
-                if (moduleManifestModel.moduleType == "Blanks") {
+                if (moduleManifestModel.moduleType == ModulueType.BLANK) {
                     val rootPath = "Module/" + carouselModel.moduleId + "/"
                     carouselModel.moduleCategory?.rootPath = rootPath
                     FillInTheBlankCategoryActivity.navigateToMe(this@MainActivity, carouselModel.moduleCategory!!,rootPath)
@@ -208,7 +211,7 @@ open class MainActivity : BaseActivity(), IDialogSingle, IItemPurchased {
         mProgressDialog?.setCancelable(false)
         val currentOrientation = this.resources.configuration.orientation
         if (currentOrientation == Configuration.ORIENTATION_LANDSCAPE) {
-            if (mRootManifest?.appOrientation == "Landscape") {
+            if (mRootManifest?.appOrientation == AppOrientation.LANDSCAPE) {
                 this.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
                 findViewById<RelativeLayout>(R.id.layout_main_activity).visibility = View.VISIBLE
             } else {
@@ -218,7 +221,7 @@ open class MainActivity : BaseActivity(), IDialogSingle, IItemPurchased {
             }
         } else {
             findViewById<RelativeLayout>(R.id.layout_main_activity).visibility = View.INVISIBLE
-            if (mRootManifest?.appOrientation == "Landscape") {
+            if (mRootManifest?.appOrientation == AppOrientation.LANDSCAPE) {
                 this.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
             } else {
                 findViewById<RelativeLayout>(R.id.layout_main_activity).visibility = View.VISIBLE
@@ -348,7 +351,7 @@ open class MainActivity : BaseActivity(), IDialogSingle, IItemPurchased {
 
                 override fun onError(responseCode: Int?, errorMsg: String) {
                     val lastVersion = SharedPrefManager.getInstance(this@MainActivity).getIntegerByKey("last_version", 1)
-                    if (responseCode == 404 && version >= lastVersion) {
+                    if (responseCode == HttpURLConnection.HTTP_NOT_FOUND && version >= lastVersion) {
                         mProgressDialog?.setMessage(getString(R.string.finishing_up))
                         mProgressDialog?.getButton(AlertDialog.BUTTON_POSITIVE)?.visibility = View.GONE
                         Handler().postDelayed({

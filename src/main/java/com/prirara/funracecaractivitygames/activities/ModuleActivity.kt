@@ -30,6 +30,8 @@ import com.prirara.funracecaractivitygames.callbacks.IExplosionAnimListener
 import com.prirara.funracecaractivitygames.callbacks.IItemPurchased
 import com.prirara.funracecaractivitygames.customViews.explosionView.ExplosionField
 import com.prirara.funracecaractivitygames.dialogs.LevelLockDialog
+import com.prirara.funracecaractivitygames.enums.AppOrientation
+import com.prirara.funracecaractivitygames.enums.ModulueType
 import com.prirara.funracecaractivitygames.helper.Constants
 import com.prirara.funracecaractivitygames.helper.FileHelper
 import com.prirara.funracecaractivitygames.helper.RecyclerScrollHelper
@@ -397,7 +399,7 @@ class ModuleActivity : BaseActivity(), IItemPurchased,
             ) {
                 findViewById<RelativeLayout>(R.id.layout_activity_module).visibility = View.INVISIBLE
                 requestedOrientation = if (mRootManifest?.appOrientation != null &&
-                    mRootManifest?.appOrientation.equals("Landscape")
+                    mRootManifest?.appOrientation.equals(AppOrientation.LANDSCAPE)
                 ) {
                     mGridColumnCount = 3
                     ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
@@ -408,7 +410,7 @@ class ModuleActivity : BaseActivity(), IItemPurchased,
                 }
             } else {
                 if (mRootManifest?.appOrientation != null &&
-                    mRootManifest?.appOrientation.equals("Landscape")
+                    mRootManifest?.appOrientation.equals(AppOrientation.LANDSCAPE)
                 ) {
                     mGridColumnCount = 3
                     requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
@@ -438,7 +440,7 @@ class ModuleActivity : BaseActivity(), IItemPurchased,
                             "${fileDirectoryPath()}Assets/${manifest.moduleIcon}",
                             "${fileDirectoryPath()}Assets/${manifest.cellImage}",
                             getLockedItems(manifest),
-                            if (checkIfModuleFileExists(manifest.moduleId) && manifest.moduleType == "Quiz") {
+                            if (checkIfModuleFileExists(manifest.moduleId) && manifest.moduleType == ModulueType.QUIZ) {
                                 moduleQuizCategory(
                                     "$it",
                                     manifest.moduleId,
@@ -447,11 +449,11 @@ class ModuleActivity : BaseActivity(), IItemPurchased,
                             } else {
                                 null
                             },
-                            if (checkIfModuleFileExists(manifest.moduleId) && (manifest.moduleType == "Html"
+                            if (checkIfModuleFileExists(manifest.moduleId) && (manifest.moduleType == ModulueType.HTML
                                 ||
-                                manifest.moduleType == "Matching"
+                                manifest.moduleType == ModulueType.MATCHING
                                 ||
-                                manifest.moduleType == "Blanks")
+                                manifest.moduleType == ModulueType.BLANK)
                             ) {
                                 moduleCategory("$it", manifest.moduleId, this)
                             } else null
@@ -466,7 +468,7 @@ class ModuleActivity : BaseActivity(), IItemPurchased,
                             "${fileDirectoryPath()}Assets/${manifest.cellImage}",
                             getLockedItems(manifest),
                             if (checkIfModuleFileExists(manifest.moduleId) &&
-                                manifest.moduleType == "Quiz"
+                                manifest.moduleType == ModulueType.QUIZ
                             ) {
                                 moduleQuizCategory(
                                     "$it",
@@ -478,11 +480,11 @@ class ModuleActivity : BaseActivity(), IItemPurchased,
                             },
                             if (checkIfModuleFileExists(manifest.moduleId)
                                 &&
-                                (manifest.moduleType == "Html"
+                                (manifest.moduleType == ModulueType.HTML
                                         ||
-                                        manifest.moduleType == "Matching"
+                                        manifest.moduleType == ModulueType.MATCHING
                                         ||
-                                        manifest.moduleType == "Blanks")
+                                        manifest.moduleType == ModulueType.BLANK)
                             ) {
                                 moduleCategory("$it", manifest.moduleId, this)
                             } else null,
@@ -505,19 +507,19 @@ class ModuleActivity : BaseActivity(), IItemPurchased,
 
     private fun typeOfModuleSelected(carouselItem: CarouselModel) {
         when (carouselItem.itemType) {
-            "Html" -> {
+            ModulueType.HTML -> {
                 checkInterstitialAds()
                 moveToHtmlModule(carouselItem)
             }
-            "Quiz" -> {
+            ModulueType.QUIZ -> {
                 checkInterstitialAds()
                 moveToQuiz(carouselItem)
             }
-            "Matching" -> {
+            ModulueType.MATCHING -> {
                 checkInterstitialAds()
                 moveToMatchingModule(carouselItem)
             }
-            "Blanks" -> {
+            ModulueType.BLANK -> {
                 checkInterstitialAds()
                 moveToFillInTheBlank(carouselItem)
             }

@@ -5,6 +5,7 @@ import android.content.res.Configuration
 import android.os.Bundle
 import com.prirara.funracecaractivitygames.R
 import com.prirara.funracecaractivitygames.customViews.GlideApp
+import com.prirara.funracecaractivitygames.enums.AppOrientation
 import com.prirara.funracecaractivitygames.models.Manifest
 import kotlinx.android.synthetic.main.activity_screen_saver.*
 
@@ -32,7 +33,7 @@ class ScreenSaverActivity : BaseActivity() {
             // Both branches pick the same value: landscape only when the manifest says exactly
             // "Landscape", otherwise portrait, including when there is no manifest.
             requestedOrientation = if (mRootManifest?.appOrientation != null &&
-                mRootManifest?.appOrientation.equals("Landscape")
+                mRootManifest?.appOrientation.equals(AppOrientation.LANDSCAPE)
             ) ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
             else ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
 
@@ -40,7 +41,7 @@ class ScreenSaverActivity : BaseActivity() {
         }
 
         requestedOrientation = if (mRootManifest?.appOrientation != null &&
-            mRootManifest?.appOrientation.equals("Landscape")
+            mRootManifest?.appOrientation.equals(AppOrientation.LANDSCAPE)
         ) ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
         else ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
     }

@@ -39,6 +39,7 @@ import com.google.android.vending.expansion.downloader.IDownloaderService
 import com.google.android.vending.expansion.downloader.IStub
 import com.prirara.funracecaractivitygames.R
 import com.prirara.funracecaractivitygames.customViews.GlideApp
+import com.prirara.funracecaractivitygames.enums.AppOrientation
 import com.prirara.funracecaractivitygames.expansion.AppDownloaderService
 import com.prirara.funracecaractivitygames.helper.Constants
 import com.prirara.funracecaractivitygames.helper.FileHelper
@@ -619,7 +620,7 @@ class SplashActivity : BaseActivity(), IDownloaderClient {
     private fun setOrientation() {
         // Landscape only when the manifest value is exactly "Landscape"; null or any other value
         // gives portrait.
-        requestedOrientation = if (BaseActivity.rootManifest(this).appOrientation != null && "Landscape" == BaseActivity.rootManifest(this).appOrientation) {
+        requestedOrientation = if (BaseActivity.rootManifest(this).appOrientation != null && AppOrientation.LANDSCAPE == BaseActivity.rootManifest(this).appOrientation) {
             ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
         } else {
             ActivityInfo.SCREEN_ORIENTATION_PORTRAIT

@@ -16,6 +16,7 @@ import android.widget.FrameLayout
 import android.widget.LinearLayout
 import com.prirara.funracecaractivitygames.R
 import com.prirara.funracecaractivitygames.customViews.NonLeakingWebView
+import com.prirara.funracecaractivitygames.enums.AppOrientation
 import com.prirara.funracecaractivitygames.models.Manifest
 import com.prirara.funracecaractivitygames.utility.AppUtility
 import com.prirara.funracecaractivitygames.utility.FirebaseAnalyticsTracking
@@ -84,7 +85,7 @@ class WebViewActivity : BaseActivity() {
         // shown again in onConfigurationChanged once the rotation is done.
         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             if (mRootManifest?.appOrientation != null) {
-                if (mRootManifest?.appOrientation.equals("Landscape")) {
+                if (mRootManifest?.appOrientation.equals(AppOrientation.LANDSCAPE)) {
                     requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
                     val webViewActivityLayout = findViewById<LinearLayout>(R.id.layout_webview_activity)
                     webViewActivityLayout.visibility = View.VISIBLE
@@ -98,7 +99,7 @@ class WebViewActivity : BaseActivity() {
         // landscape; every other path makes it visible.
         webViewActivityLayout.visibility = View.INVISIBLE
         requestedOrientation = if (mRootManifest?.appOrientation != null) {
-            if (mRootManifest?.appOrientation.equals("Landscape"))
+            if (mRootManifest?.appOrientation.equals(AppOrientation.LANDSCAPE))
                 ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
             else {
                 webViewActivityLayout.visibility = View.VISIBLE

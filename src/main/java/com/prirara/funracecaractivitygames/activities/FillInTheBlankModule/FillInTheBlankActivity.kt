@@ -27,6 +27,7 @@ import com.prirara.funracecaractivitygames.dialogs.IDialogReplay
 import com.prirara.funracecaractivitygames.dialogs.IDialogSingle
 import com.prirara.funracecaractivitygames.dialogs.LevelCompleteDialog
 import com.prirara.funracecaractivitygames.dialogs.LevelLockDialog
+import com.prirara.funracecaractivitygames.enums.AppOrientation
 import com.prirara.funracecaractivitygames.enums.QuizType
 import com.prirara.funracecaractivitygames.helper.LandscapeHelper
 import com.prirara.funracecaractivitygames.models.ActivityMatchingModule
@@ -47,10 +48,6 @@ import java.text.SimpleDateFormat
 import java.util.Date
 
 class FillInTheBlankActivity: BaseActivity(), IDialogDouble, IDialogSingle, IItemPurchased, IDialogReplay, IDialogDismissListener {
-
-    private val ARG_MODEL = "arg_model"
-    private val ARG_POSITION = "arg_position"
-    private val ARG_QUIZ_TYPE = "arg_quiz_type"
 
     /**
      * Member Variables.
@@ -261,7 +258,7 @@ class FillInTheBlankActivity: BaseActivity(), IDialogDouble, IDialogSingle, IIte
         // The layout is shown at once only when the device is already in landscape and the
         // manifest asks for landscape or, like the else branch below, names no orientation.
         if(resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            if(mRootManifest?.appOrientation == null || mRootManifest?.appOrientation.equals("Landscape", false)) {
+            if(mRootManifest?.appOrientation == null || mRootManifest?.appOrientation.equals(AppOrientation.LANDSCAPE, false)) {
                 requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
 
                 setLandScapeOrientation()
@@ -274,7 +271,7 @@ class FillInTheBlankActivity: BaseActivity(), IDialogDouble, IDialogSingle, IIte
         val layoutQuiz = findViewById<ConstraintLayout>(R.id.layout_fitb)
         layoutQuiz.visibility = View.GONE
 
-        if(mRootManifest?.appOrientation != null && !mRootManifest?.appOrientation.equals("Landscape", false)){
+        if(mRootManifest?.appOrientation != null && !mRootManifest?.appOrientation.equals(AppOrientation.LANDSCAPE, false)){
             layoutQuiz.visibility = View.VISIBLE
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         }
@@ -402,15 +399,18 @@ class FillInTheBlankActivity: BaseActivity(), IDialogDouble, IDialogSingle, IIte
      */
     companion object {
 
+        private const val ARG_MODEL = "arg_model"
+        private const val ARG_POSITION = "arg_position"
+        private const val ARG_QUIZ_TYPE = "arg_quiz_type"
+
         /**
-         * The extra keys must match ARG_MODEL, ARG_POSITION and ARG_QUIZ_TYPE, which
-         * getDataFromIntent reads.
+         * getDataFromIntent reads the extras back under these keys.
          */
         fun navigateToMe(context: Context, moduleCategory: ModuleCategory, selectedQuestionPosition: Int, quizType: Int) {
             val intent = Intent(context, FillInTheBlankActivity::class.java)
-            intent.putExtra("arg_model", moduleCategory)
-            intent.putExtra("arg_position", selectedQuestionPosition)
-            intent.putExtra("arg_quiz_type", quizType)
+            intent.putExtra(ARG_MODEL, moduleCategory)
+            intent.putExtra(ARG_POSITION, selectedQuestionPosition)
+            intent.putExtra(ARG_QUIZ_TYPE, quizType)
             context.startActivity(intent)
         }
     }

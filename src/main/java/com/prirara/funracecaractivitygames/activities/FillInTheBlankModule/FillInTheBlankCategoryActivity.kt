@@ -17,6 +17,7 @@ import com.prirara.funracecaractivitygames.adapter.FillInTheBlankAdapter
 import com.prirara.funracecaractivitygames.callbacks.IAdClickListener
 import com.prirara.funracecaractivitygames.callbacks.IItemPurchased
 import com.prirara.funracecaractivitygames.dialogs.LevelLockDialog
+import com.prirara.funracecaractivitygames.enums.AppOrientation
 import com.prirara.funracecaractivitygames.models.Manifest
 import com.prirara.funracecaractivitygames.models.ModuleCategory
 import com.prirara.funracecaractivitygames.models.UserModel
@@ -87,7 +88,7 @@ class FillInTheBlankCategoryActivity : BaseActivity() ,IItemPurchased,
         // Only locks landscape when the device is already landscape and the manifest asks for it;
         // then the margin is applied and the layout shown at once.
         if(resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE &&
-            mRootManifest?.appOrientation != null && mRootManifest?.appOrientation.equals("Landscape")) {
+            mRootManifest?.appOrientation != null && mRootManifest?.appOrientation.equals(AppOrientation.LANDSCAPE)) {
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
             setListMargin()
             findViewById<RelativeLayout>(R.id.layout_activity_module).visibility = View.VISIBLE
@@ -96,7 +97,7 @@ class FillInTheBlankCategoryActivity : BaseActivity() ,IItemPurchased,
             findViewById<RelativeLayout>(R.id.layout_activity_module).visibility = View.INVISIBLE
             // Manifest wants landscape but the device is not there yet: request it and leave the
             // layout hidden, onConfigurationChanged makes it visible after rotating.
-            if(mRootManifest?.appOrientation != null && mRootManifest?.appOrientation.equals("Landscape"))
+            if(mRootManifest?.appOrientation != null && mRootManifest?.appOrientation.equals(AppOrientation.LANDSCAPE))
                 requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
             else {
                 findViewById<RelativeLayout>(R.id.layout_activity_module).visibility = View.VISIBLE
