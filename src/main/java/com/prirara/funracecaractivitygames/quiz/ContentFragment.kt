@@ -22,7 +22,7 @@ import com.prirara.funracecaractivitygames.utility.NanohttpdLocalServer.MyHTTPD
 
 import java.io.File
 
-private const val ARG_PARAM2 = "param2"
+private const val ARG_URI = "param2"
 
 class ContentFragment : Fragment() {
     var mWebView: NonLeakingWebView? = null
@@ -37,7 +37,7 @@ class ContentFragment : Fragment() {
         super.onCreate(savedInstanceState)
         arguments?.let {
             // Without arguments, uri stays null.
-            uri = it.getString(ARG_PARAM2)
+            uri = it.getString(ARG_URI)
             Log.d("ContentPath", "Current path: $uri")
         }
     }
@@ -93,30 +93,30 @@ class ContentFragment : Fragment() {
     }
 
     private fun loadHTML() {
-        mWebView?.let { itWebview ->
-            itWebview.settings.builtInZoomControls = true
-            itWebview.settings.loadWithOverviewMode = true
-            itWebview.settings.loadsImagesAutomatically = true
-            itWebview.settings.javaScriptEnabled = true
-            itWebview.scrollBarStyle = WebView.SCROLLBARS_INSIDE_OVERLAY
-            itWebview.webChromeClient = WebChromeController()
-            itWebview.settings.setAppCacheEnabled(true)
-            itWebview.getSettings().setUserAgentString("Mozilla/5.0 Chrome/61.0.3163.98 (Windows; U; Windows NT 6.1; en-GB; rv:1.9.1.2) Gecko/20090729 Firefox/3.5.2 (.NET CLR 3.5.30729)")
-            itWebview.getSettings().setAllowFileAccess(true);
-            itWebview.getSettings().setAllowContentAccess(true);
-            itWebview.getSettings().setAllowFileAccessFromFileURLs(true)
+        mWebView?.let { webView ->
+            webView.settings.builtInZoomControls = true
+            webView.settings.loadWithOverviewMode = true
+            webView.settings.loadsImagesAutomatically = true
+            webView.settings.javaScriptEnabled = true
+            webView.scrollBarStyle = WebView.SCROLLBARS_INSIDE_OVERLAY
+            webView.webChromeClient = WebChromeController()
+            webView.settings.setAppCacheEnabled(true)
+            webView.getSettings().setUserAgentString("Mozilla/5.0 Chrome/61.0.3163.98 (Windows; U; Windows NT 6.1; en-GB; rv:1.9.1.2) Gecko/20090729 Firefox/3.5.2 (.NET CLR 3.5.30729)")
+            webView.getSettings().setAllowFileAccess(true);
+            webView.getSettings().setAllowContentAccess(true);
+            webView.getSettings().setAllowFileAccessFromFileURLs(true)
             // Pages loaded from file URLs may read other file URLs but are not granted access to
             // every origin.
-            itWebview.getSettings().setAllowUniversalAccessFromFileURLs(false)
-            itWebview.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-            itWebview.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
-            itWebview.webViewClient = WebViewController()
-            itWebview.loadUrl(uri)
+            webView.getSettings().setAllowUniversalAccessFromFileURLs(false)
+            webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
+            webView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
+            webView.webViewClient = WebViewController()
+            webView.loadUrl(uri)
             // Reload once if the page is still loading after three seconds
             mainHandler.postDelayed({
                 // The reload is scheduled only once per loadHTML call, so a page still under 100
                 // after the second load is not retried.
-                if (isHtmlToLoad) itWebview.loadUrl(uri)
+                if (isHtmlToLoad) webView.loadUrl(uri)
             }, 3000)
         }
         // KITKAT is API 19; older devices render the WebView in a software layer instead of a
@@ -135,7 +135,7 @@ class ContentFragment : Fragment() {
                 // Putting the uri in arguments lets it survive when the system re-creates the
                 // fragment.
                 arguments = Bundle().apply {
-                    putString(ARG_PARAM2, uri)
+                    putString(ARG_URI, uri)
                 }
             }
     }

@@ -47,14 +47,14 @@ class FillInTheBlankFragment : Fragment(), CustomEditText.KeyboardListener {
         }
     }
 
-    private fun onBackPressed() {
+    private fun onBackspacePressed() {
 
         // Words are split on single spaces, and position i in this list is taken as the adapter
         // position of the same word. Only words with an underscore own a FlexBoxViewHolder of
         // letter slots.
-        val missingString: List<String> = mQuestionParent.blankModel().blank.missingText.split(" ")
-        for (i in missingString.indices) {
-            if (missingString[i].contains("_")) {
+        val words: List<String> = mQuestionParent.blankModel().blank.missingText.split(" ")
+        for (i in words.indices) {
+            if (words[i].contains("_")) {
                 // findViewHolderForLayoutPosition returns null for words that are not laid out.
                 // Their slots are skipped, so only on-screen blanks are touched.
                 val holder = rv_answer.findViewHolderForLayoutPosition(i)
@@ -68,8 +68,8 @@ class FillInTheBlankFragment : Fragment(), CustomEditText.KeyboardListener {
                             // first slot of a word (j == 0) stays put, because focus never crosses
                             // into the previous word.
                             if (editText.isFocused && j != 0) {
-                                val nextEdit = layout.getChildAt(j - 1) as EditText
-                                nextEdit.requestFocus()
+                                val previousEdit = layout.getChildAt(j - 1) as EditText
+                                previousEdit.requestFocus()
                                 break
                             }
                         }
@@ -80,9 +80,9 @@ class FillInTheBlankFragment : Fragment(), CustomEditText.KeyboardListener {
     }
 
     private fun onKeyPressed() {
-        val missingString: List<String> = mQuestionParent.blankModel().blank.missingText.split(" ")
-        for (i in missingString.indices) {
-            if (missingString[i].contains("_")) {
+        val words: List<String> = mQuestionParent.blankModel().blank.missingText.split(" ")
+        for (i in words.indices) {
+            if (words[i].contains("_")) {
                 val holder = rv_answer.findViewHolderForLayoutPosition(i)
                 val flexBoxViewHolder = holder as? BlankAdapter.FlexBoxViewHolder
                 val layout = flexBoxViewHolder?.parentLayout
@@ -109,10 +109,10 @@ class FillInTheBlankFragment : Fragment(), CustomEditText.KeyboardListener {
 
     private fun onKeyboardDismiss() {
         try {
-            val missingString: List<String> = mQuestionParent.blankModel().blank.missingText.split(" ")
+            val words: List<String> = mQuestionParent.blankModel().blank.missingText.split(" ")
             var shouldDisable = false
-            for (i in missingString.indices) {
-                if (missingString[i].contains("_")) {
+            for (i in words.indices) {
+                if (words[i].contains("_")) {
                     val holder = rv_answer.findViewHolderForLayoutPosition(i)
                     val flexBoxViewHolder = holder as? BlankAdapter.FlexBoxViewHolder
                     val layout = flexBoxViewHolder?.parentLayout
@@ -154,9 +154,9 @@ class FillInTheBlankFragment : Fragment(), CustomEditText.KeyboardListener {
 
         try {
             val answers = ArrayList<String>()
-            val missingString: List<String> = mQuestionParent.blankModel().blank.missingText.split(" ")
-            for (i in missingString.indices) {
-                if (missingString[i].contains("_")) {
+            val words: List<String> = mQuestionParent.blankModel().blank.missingText.split(" ")
+            for (i in words.indices) {
+                if (words[i].contains("_")) {
                     val holder = rv_answer.findViewHolderForLayoutPosition(i)
                     val flexBoxViewHolder = holder as? BlankAdapter.FlexBoxViewHolder
                     val layout = flexBoxViewHolder?.parentLayout
@@ -232,12 +232,12 @@ class FillInTheBlankFragment : Fragment(), CustomEditText.KeyboardListener {
 
         rv_answer.layoutManager = layoutManager
 
-        val missingString = ArrayList<String>()
+        val words = ArrayList<String>()
         var missingIndex = 0
 
         val blank = mBlankModel!!.blank
 
-        missingString.addAll(blank.missingText.split(" "))
+        words.addAll(blank.missingText.split(" "))
         // Fresh containers for each question, so blanks from the previous question never carry
         // over.
         blank.blankInputs = ArrayList()
@@ -245,10 +245,10 @@ class FillInTheBlankFragment : Fragment(), CustomEditText.KeyboardListener {
 
         // Maps the n-th word containing blanks to the index of its first blank input
         var blankWordIndex = 0
-        for (i in missingString.indices) {
-            if (missingString[i].contains("_")) {
+        for (i in words.indices) {
+            if (words[i].contains("_")) {
                 blank.blankIndices?.set(blankWordIndex, missingIndex)
-                for (letter in missingString[i]) {
+                for (letter in words[i]) {
                     if (letter == '_') {
                         missingIndex++
                         blank.blankInputs?.add("")
@@ -260,7 +260,7 @@ class FillInTheBlankFragment : Fragment(), CustomEditText.KeyboardListener {
 
         rv_answer.setHasFixedSize(true)
         rv_answer.adapter =
-            BlankAdapter(missingString, mQuestionParent.mUserSelectedAnswers[mQuestionPosition], mQuestionParent.quizType, mBlankModel!!, context!!, this)
+            BlankAdapter(words, mQuestionParent.mUserSelectedAnswers[mQuestionPosition], mQuestionParent.quizType, mBlankModel!!, context!!, this)
 
         // Replaces the last entry of the screen-hierarchy trail with this question before the
         // screen is reported.
@@ -326,11 +326,11 @@ class FillInTheBlankFragment : Fragment(), CustomEditText.KeyboardListener {
         val keyboardType = mQuestionParent.blankModel().keyboardType
         // Both key callbacks ignore their Boolean argument.
         val keyPressedCallback = { _: Boolean -> onKeyPressed() }
-        val backPressedCallback = { _: Boolean -> onBackPressed() }
+        val backspaceCallback = { _: Boolean -> onBackspacePressed() }
         val keyboardDismissCallback = { onKeyboardDismiss() }
 
         bottomKeyboard = KeyboardBottomSheet(
-            rootManifest, keyboardType, keyPressedCallback, backPressedCallback, keyboardDismissCallback
+            rootManifest, keyboardType, keyPressedCallback, backspaceCallback, keyboardDismissCallback
         )
         mQuestionParent.firebaseAnalyticsInstance()
 
@@ -345,12 +345,12 @@ class FillInTheBlankFragment : Fragment(), CustomEditText.KeyboardListener {
         var isCorrect = false
         val selectedAnswer: ArrayList<String> = mQuestionParent.mUserSelectedAnswers[mQuestionPosition]
         try {
-            for (selectedWord in selectedAnswer.indices) {
+            for (letterIndex in selectedAnswer.indices) {
 
-                Log.d("FITB", "Letter: ${mQuestionParent.blankModel().blank.letters[selectedWord]}")
-                Log.d("FITB", "Answer: ${selectedAnswer[selectedWord]}")
+                Log.d("FITB", "Letter: ${mQuestionParent.blankModel().blank.letters[letterIndex]}")
+                Log.d("FITB", "Answer: ${selectedAnswer[letterIndex]}")
 
-                if (mQuestionParent.blankModel().blank.letters[selectedWord] != selectedAnswer[selectedWord]) {
+                if (mQuestionParent.blankModel().blank.letters[letterIndex] != selectedAnswer[letterIndex]) {
                     isCorrect = false
                     break
                 }

@@ -60,19 +60,19 @@ class QuizQuestionFragment : Fragment() {
     fun shareQuestion(quizType: Int)
     {
         try {
-            var str = ""
-            var mList = StringBuilder()
+            var shareText = ""
+            val answerLines = StringBuilder()
 
             // In QUIZ mode every option becomes a bullet line. In LEARN mode only the correct
             // answers are added, one per line. In any other mode the list stays empty.
             mQuestionParent.mQuizCategoryQuestions[mQuestionPosition].answers.forEach {
 
                 if (mQuestionParent.quizType == QuizType.QUIZ.quizType) {
-                    mList.append("\u2022 ")
-                    mList.append(it.answer + "\n")
+                    answerLines.append("\u2022 ")
+                    answerLines.append(it.answer + "\n")
                 } else if (mQuestionParent.quizType == QuizType.LEARN.quizType && it.result) {
-                    if (mList.isNotEmpty()) mList.append("\n")
-                    mList.append(it.answer)
+                    if (answerLines.isNotEmpty()) answerLines.append("\n")
+                    answerLines.append(it.answer)
                 }
             }
 
@@ -80,31 +80,31 @@ class QuizQuestionFragment : Fragment() {
 
             if(quizType==QuizType.LEARN.quizType || quizType==QuizType.REVIEW.quizType)
             {
-                str = getString(
+                shareText = getString(
                     R.string.share_message,
                     getString(R.string.learn_with_me),
                     getString(R.string.app_name),
                     getString(R.string.google_play_store_url,context?.packageName)
-                )+"\nQuestion:\n"+question  +"\n\nAnswer:\n"+mList
+                )+"\nQuestion:\n"+question  +"\n\nAnswer:\n"+answerLines
 
 
             }
 
             else if(quizType==QuizType.QUIZ.quizType)
             {
-                str = getString(
+                shareText = getString(
                     R.string.share_message,
                     getString(R.string.help_me_solving),
                     getString(R.string.app_name),
                     getString(R.string.google_play_store_url,context?.packageName)
-                )+"\nQuestion:\n"+question  +"\n\nOptions:\n"+mList
+                )+"\nQuestion:\n"+question  +"\n\nOptions:\n"+answerLines
 
 
             }
 
             // Failures here, including a detached fragment making context null, are caught below
             // and only printed. The share is then silently skipped.
-            AppUtility().shareUtility(context!!,str)
+            AppUtility().shareUtility(context!!,shareText)
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -117,14 +117,14 @@ class QuizResultFragment : Fragment() {
 
         // The answer count is computed once and reused for saving, the right count and the wrong
         // count, so all three always agree.
-        val answers = mQuestionParent.calculateAnswer()
+        val correctAnswers = mQuestionParent.calculateAnswer()
         if (mQuestionParent.quizType == QuizType.QUIZ.quizType) {
             // The score is saved only in QUIZ mode, and the !! here throws if calculateAnswer
             // returned null; in other modes the null reaches the !! on the wrong count instead.
-            mQuestionParent.saveScoreLocally(answers!!)
+            mQuestionParent.saveScoreLocally(correctAnswers!!)
         }
         view.tv_right_count.setStyle(
-            answers.toString(),
+            correctAnswers.toString(),
             mScreenModel.quizResultScreen.rightNoText
         )
 
@@ -132,7 +132,7 @@ class QuizResultFragment : Fragment() {
         // 7 right shows 3; it assumes calculateAnswer never exceeds the question list size,
         // otherwise a negative number is shown.
         view.tv_wrong_count.setStyle(
-            (mQuestionParent.mQuizCategoryQuestions?.size!! - answers!!).toString(),
+            (mQuestionParent.mQuizCategoryQuestions?.size!! - correctAnswers!!).toString(),
             mScreenModel.quizResultScreen.wrongNoText
         )
 

@@ -33,7 +33,7 @@ import java.io.Serializable
 class ModuleCategoryActivity : BaseActivity(), IAdClickListener {
 
     private var backImage: String = ""
-    private var MmoduleCategoryModel: ModuleCategory? = null
+    private var mModuleCategoryModel: ModuleCategory? = null
     private var mRootManifest: Manifest? = null
     private var mMainModuleManifest: ModuleManifest? = null
     private var mGridColumnCount: Int = 3
@@ -42,7 +42,7 @@ class ModuleCategoryActivity : BaseActivity(), IAdClickListener {
 
         // The extra is always written by navigateToMe. If it is missing, this cast throws, so the
         // activity cannot start without a category.
-        MmoduleCategoryModel = intent.getSerializableExtra(ARG_MODULE_MODEL) as ModuleCategory
+        mModuleCategoryModel = intent.getSerializableExtra(ARG_MODULE_MODEL) as ModuleCategory
 
         mRootManifest = rootManifest(this)
 
@@ -171,7 +171,7 @@ class ModuleCategoryActivity : BaseActivity(), IAdClickListener {
         }
 
         moduleTitleTV.setStyle(
-            MmoduleCategoryModel!!.moduleTitle.name,
+            mModuleCategoryModel!!.moduleTitle.name,
             mRootManifest!!.style.titleStyle
         )
         muteUnMuteIv.setForMuteImage(this, mRootManifest!!.audio)
@@ -184,33 +184,33 @@ class ModuleCategoryActivity : BaseActivity(), IAdClickListener {
      */
     private fun moveToHtml(position: Int) {
         val fileContentPath =
-            "Module/${MmoduleCategoryModel?.moduleId}/${MmoduleCategoryModel!!.categories[position].filePath}"
+            "Module/${mModuleCategoryModel?.moduleId}/${mModuleCategoryModel!!.categories[position].filePath}"
         val moduleModel = moduleContent(fileContentPath, this)
 
         // More than one content entry opens the sub-category list. Otherwise the single content
         // opens directly at index 0.
         if (moduleModel.contents.size > 1) {
-            ModuleSubCategoryAcivity.navigateToMe(this, moduleModel, MmoduleCategoryModel!!, position)
+            ModuleSubCategoryAcivity.navigateToMe(this, moduleModel, mModuleCategoryModel!!, position)
         } else {
             ContentActivity.navigateToMe(this,
                 moduleModel,
-                MmoduleCategoryModel!!.moduleId,
-                MmoduleCategoryModel!!.categories[position].categoryName,
+                mModuleCategoryModel!!.moduleId,
+                mModuleCategoryModel!!.categories[position].categoryName,
                 0,
-                MmoduleCategoryModel!!.isScreenShotEnabled)
+                mModuleCategoryModel!!.isScreenShotEnabled)
         }
     }
 
     private fun moveToMatching(position: Int) {
         val fileContentPath =
-            "Module/" + MmoduleCategoryModel?.moduleId + "/" + MmoduleCategoryModel!!.categories[position].filePath
+            "Module/" + mModuleCategoryModel?.moduleId + "/" + mModuleCategoryModel!!.categories[position].filePath
         val moduleModel = moduleContent(fileContentPath, this)
 
         // Same split as moveToHtml, but counted over matching modules. A null list throws here.
         if (moduleModel.activityMatchingModules!!.size > 1) {
             ModuleSubCategoryAcivity.navigateToMe(this,
                 moduleModel,
-                MmoduleCategoryModel!!,
+                mModuleCategoryModel!!,
                 position)
         } else {
                     // Locked modules are only offered once the purchase has been made
@@ -223,8 +223,8 @@ class ModuleCategoryActivity : BaseActivity(), IAdClickListener {
                         }
                     }
             // For example, moduleId "m1" and categoryId "c2" give "Module/m1/activities/c2/".
-            val folderName = "Module/" + MmoduleCategoryModel?.moduleId + "/" + "activities/" +
-                    MmoduleCategoryModel?.categories!![position].categoryId + "/"
+            val folderName = "Module/" + mModuleCategoryModel?.moduleId + "/" + "activities/" +
+                    mModuleCategoryModel?.categories!![position].categoryId + "/"
 
             MatchingActivity.navigateToMe(this, folderName, 0, activityMatchingModule)
         }
@@ -232,14 +232,14 @@ class ModuleCategoryActivity : BaseActivity(), IAdClickListener {
 
     private fun setupCarouselLayout() {
         mMainModuleManifest =
-            moduleManifest(MmoduleCategoryModel!!.moduleId, this)
+            moduleManifest(mModuleCategoryModel!!.moduleId, this)
         layout_activity_module.setBackgroundFromFile(mRootManifest!!.bgImage)
 
-        val carouselBugList = arrayListOf<CarouselModel>()
+        val carouselItems = arrayListOf<CarouselModel>()
 
         // One carousel item per category, in category order, so an adapter position maps straight
         // to categories[position].
-        for (modulesData in MmoduleCategoryModel!!.categories) {
+        for (modulesData in mModuleCategoryModel!!.categories) {
             val carouselModel = CarouselModel(
                 modulesData.categoryName,
                 null,
@@ -249,18 +249,18 @@ class ModuleCategoryActivity : BaseActivity(), IAdClickListener {
                 fileDirectoryPath() + "Assets/" + modulesData.cellImage,
                 null,
                 null,
-                MmoduleCategoryModel
+                mModuleCategoryModel
             )
-            carouselBugList.add(carouselModel)
+            carouselItems.add(carouselModel)
         }
 
-        setAdapter(carouselBugList)
+        setAdapter(carouselItems)
     }
 
-    private fun setAdapter(carouselBugList: ArrayList<CarouselModel>) {
+    private fun setAdapter(carouselItems: ArrayList<CarouselModel>) {
 
         val adapter =
-            GeneralModuleAdapter(this, this, carouselBugList, mRootManifest!!, null) { view, data, pos ->
+            GeneralModuleAdapter(this, this, carouselItems, mRootManifest!!, null) { view, data, pos ->
 
                 try {
                     // Navigation waits for the explosion to finish through onAnimEnd, so the

@@ -92,7 +92,7 @@ class ModuleSubCategoryAcivity : BaseActivity(), IItemPurchased, IDialogSingle, 
     private fun moveToHtml(position: Int) {
         // Builds a new ModuleContent whose categoryTitle is the category title of the current content,
         // then hands it to ContentActivity with the selected category name.
-        val contentModule1 = ModuleContent(categoryTitle = contentModule!!.categoryTitle,
+        val contentCopy = ModuleContent(categoryTitle = contentModule!!.categoryTitle,
             backgroundImage = contentModule!!.backgroundImage,
             backgroundColor = contentModule!!.backgroundColor,
             carouselAudio = contentModule!!.carouselAudio,
@@ -102,7 +102,7 @@ class ModuleSubCategoryAcivity : BaseActivity(), IItemPurchased, IDialogSingle, 
             contents = contentModule!!.contents,
             activityMatchingModules = contentModule!!.activityMatchingModules)
 
-        ContentActivity.navigateToMe(this, contentModule1,moduleId!!,mModuleCategory?.categories!![mSelectedPositionMooduleCategory!!].categoryName, position, isScreenshotEnable())
+        ContentActivity.navigateToMe(this, contentCopy,moduleId!!,mModuleCategory?.categories!![mSelectedPositionMooduleCategory!!].categoryName, position, isScreenshotEnable())
     }
 
     private fun moveToMatching(position: Int) {
@@ -213,25 +213,25 @@ class ModuleSubCategoryAcivity : BaseActivity(), IItemPurchased, IDialogSingle, 
             "Html" -> {
                 // Icon and cover paths are resolved under the "Assets/" folder. A lockedGroupId on
                 // the item itself takes precedence over the user manifest lookup.
-                for ((i, track) in contentModule!!.contents!!.withIndex()) {
+                for ((i, content) in contentModule!!.contents!!.withIndex()) {
                     categories.add(
-                        CarouselModel(itemText = track.contentName,
-                            itemType = null, moduleId = track.contentId.toString(),
-                            itemDescText = track.contentDescription,
-                            imagePath = fileDirectoryPath() + "Assets/" + track.icon,
-                            backgroundImage = fileDirectoryPath() + "Assets/" + track.backgroundImage,
-                            lockedGroupId = track.lockedGroupId ?: getLockedItems(i)))
+                        CarouselModel(itemText = content.contentName,
+                            itemType = null, moduleId = content.contentId.toString(),
+                            itemDescText = content.contentDescription,
+                            imagePath = fileDirectoryPath() + "Assets/" + content.icon,
+                            backgroundImage = fileDirectoryPath() + "Assets/" + content.backgroundImage,
+                            lockedGroupId = content.lockedGroupId ?: getLockedItems(i)))
                 }
             }
             "Matching" -> {
-                for ((i, track) in contentModule!!.activityMatchingModules!!.withIndex()) {
+                for ((i, matchingModule) in contentModule!!.activityMatchingModules!!.withIndex()) {
                     categories.add(
-                        CarouselModel(itemText = track.contentName,
-                            itemType = null, moduleId = track.activityId.toString(),
-                            itemDescText = track.contentDescription,
-                            imagePath = fileDirectoryPath() + "Assets/" + track.icon,
-                            backgroundImage = fileDirectoryPath() + "Assets/" + track.backgroundImage,
-                            lockedGroupId = track.lockedGroupId ?: getLockedItems(i)))
+                        CarouselModel(itemText = matchingModule.contentName,
+                            itemType = null, moduleId = matchingModule.activityId.toString(),
+                            itemDescText = matchingModule.contentDescription,
+                            imagePath = fileDirectoryPath() + "Assets/" + matchingModule.icon,
+                            backgroundImage = fileDirectoryPath() + "Assets/" + matchingModule.backgroundImage,
+                            lockedGroupId = matchingModule.lockedGroupId ?: getLockedItems(i)))
                 }
             }
             "Quiz" -> {

@@ -300,13 +300,13 @@ class ParentSectionActivity : BaseActivity() {
             )
         ) {
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
-            val relativeLayout = findViewById<LinearLayout>(R.id.layout_parent_section_activity)
-            relativeLayout.visibility = View.VISIBLE
+            val rootLayout = findViewById<LinearLayout>(R.id.layout_parent_section_activity)
+            rootLayout.visibility = View.VISIBLE
         } else {
             // Otherwise the content stays hidden, so it is not drawn in the wrong orientation
             // while the requested one is applied. onConfigurationChanged makes it visible again.
-            val relativeLayout = findViewById<LinearLayout>(R.id.layout_parent_section_activity)
-            relativeLayout.visibility = View.INVISIBLE
+            val rootLayout = findViewById<LinearLayout>(R.id.layout_parent_section_activity)
+            rootLayout.visibility = View.INVISIBLE
             // The comparison is case-sensitive, so only the exact value "Landscape" gives
             // landscape. A null or any other value falls through to portrait.
             if (mRootManifest?.appOrientation != null && mRootManifest?.appOrientation.equals(
@@ -316,9 +316,9 @@ class ParentSectionActivity : BaseActivity() {
             ) {
                 requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
             } else {
-                val relativeLayout =
+                val rootLayout =
                     findViewById<LinearLayout>(R.id.layout_parent_section_activity)
-                relativeLayout.visibility = View.VISIBLE
+                rootLayout.visibility = View.VISIBLE
                 requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
             }
         }
@@ -328,8 +328,8 @@ class ParentSectionActivity : BaseActivity() {
         super.onConfigurationChanged(newConfig)
         // This shows the content that setOrientation may have hidden, once the new orientation has
         // been applied.
-        val relativeLayout = findViewById<LinearLayout>(R.id.layout_parent_section_activity)
-        relativeLayout.visibility = View.VISIBLE
+        val rootLayout = findViewById<LinearLayout>(R.id.layout_parent_section_activity)
+        rootLayout.visibility = View.VISIBLE
     }
 
     /**

@@ -264,7 +264,7 @@ class LearnAndQuizActivity : BaseActivity(),IItemPurchased {
      * 7.
      */
     fun calculateAnswer(): Int {
-        var answer = 0
+        var correctCount = 0
         for (i in 0 until mUserSelectedAnswers.size) {
             // Every answer flagged as result is checked, so a question with several correct
             // answers still adds at most one, since only one index is selected.
@@ -273,11 +273,11 @@ class LearnAndQuizActivity : BaseActivity(),IItemPurchased {
                 if (mQuizCategoryQuestions[i].answers[k].result &&
                     mUserSelectedAnswers[i] == k
                 ) {
-                    answer++
+                    correctCount++
                 }
             }
         }
-        return answer
+        return correctCount
     }
 
     fun setQuestionNumber(questionNumber: Int) {
@@ -380,15 +380,15 @@ class LearnAndQuizActivity : BaseActivity(),IItemPurchased {
     fun saveScoreLocally(totalCorrectAns: Int) {
 
         // get score from local
-        val store =
+        val storedScores =
             PowerPreference.getDefaultFile().getObject("key_score_quiz", Array<QuizScoreModel>::class.java, arrayOf<QuizScoreModel>())
 
-        var mScore: ArrayList<QuizScoreModel> = ArrayList()
+        val scores: ArrayList<QuizScoreModel> = ArrayList()
 
         // An empty stored array, including the default used when nothing is saved yet, leaves the
         // list empty before the new score is added.
-        if (store.isNotEmpty()) {
-            store.forEach { mScore.add(it) }
+        if (storedScores.isNotEmpty()) {
+            storedScores.forEach { scores.add(it) }
         }
 
         val currentDate =
@@ -396,7 +396,7 @@ class LearnAndQuizActivity : BaseActivity(),IItemPurchased {
         val currentTime =
             SimpleDateFormat("hh:mm a").format(Date())
 
-        mScore.apply {
+        scores.apply {
 
             add(
                 QuizScoreModel(
@@ -410,7 +410,7 @@ class LearnAndQuizActivity : BaseActivity(),IItemPurchased {
 
         }
 
-        PowerPreference.getDefaultFile().put("key_score_quiz", mScore)
+        PowerPreference.getDefaultFile().put("key_score_quiz", scores)
     }
 
     private fun setLandScapeOrientation() {

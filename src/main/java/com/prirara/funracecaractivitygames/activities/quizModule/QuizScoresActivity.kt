@@ -138,14 +138,14 @@ class QuizScoresActivity : BaseActivity() {
     }
 
     private fun setAdapter() {
-        val score_list: MutableList<QuizScoreModel> = ArrayList()
+        val scoreList: MutableList<QuizScoreModel> = ArrayList()
         // Every stored score lives in one array under "key_score_quiz". The default is an empty
-        // array, because score_list is still empty here and its size is 0.
+        // array, because scoreList is still empty here and its size is 0.
         val scoreArray =
             PowerPreference.getDefaultFile().getObject(
                 "key_score_quiz",
                 Array<QuizScoreModel?>::class.java,
-                arrayOfNulls<QuizScoreModel>(score_list.size)
+                arrayOfNulls<QuizScoreModel>(scoreList.size)
             )
 
 
@@ -159,7 +159,7 @@ class QuizScoresActivity : BaseActivity() {
                         // quiz id 7 matches only "score_Quiz7". Entries with a null id are
                         // skipped.
                         if (scoreArray[i]!!.score_quizID?.compareTo("score_Quiz" + quizCategory().quizId) == 0) {
-                            score_list.add(scoreArray[i]!!)
+                            scoreList.add(scoreArray[i]!!)
                         }
                     }
                 }
@@ -170,7 +170,7 @@ class QuizScoresActivity : BaseActivity() {
                 for (i in scoreArray.indices) {
                     if (scoreArray[i] != null) {
                         if (scoreArray[i]!!.score_quizID?.compareTo("score_Quiz" + blankCategory().categoryId) == 0) {
-                            score_list.add(scoreArray[i]!!)
+                            scoreList.add(scoreArray[i]!!)
                         }
                     }
                 }
@@ -178,7 +178,7 @@ class QuizScoresActivity : BaseActivity() {
         }
 
         val adapter =
-            QuizScoreAdapter(this@QuizScoresActivity, score_list, mScreenModel.quizScoreScreen, mRootManifest!!)
+            QuizScoreAdapter(this@QuizScoresActivity, scoreList, mScreenModel.quizScoreScreen, mRootManifest!!)
         rv_scores.setHasFixedSize(true)
         rv_scores.adapter = adapter
         rv_scores.layoutManager = LinearLayoutManager(this@QuizScoresActivity)
