@@ -72,7 +72,7 @@ class ContentFragment : Fragment() {
 
     private fun startServer() {
         val serverDir = File(
-            AssetsHelper(context!!).fileDirectoryPath() + "Assets/" + "html/"
+            AssetsHelper(context!!).fileDirectoryPath() + "Assets/html/"
         )
         try {
             // Serves files under the app's Assets/html/ directory on localhost:8081; a start

@@ -88,10 +88,9 @@ class QuizResultFragment : Fragment() {
             mScreenModel.quizResultScreen.headingTextStyle
         )
 
-        // The total line is built as "<total> N <questions>" from string resources, and throws if
-        // the question list is null.
+        // The total line is built as "<total> N <questions>" from string resources.
         view.tv_total_question.setStyle(
-            "${getString(R.string.total)} ${mQuestionParent.mQuizCategoryQuestions!!.size} ${getString(
+            "${getString(R.string.total)} ${mQuestionParent.mQuizCategoryQuestions.size} ${getString(
                 R.string.questions
             )}",
             mScreenModel.quizResultScreen.totalQuestionText
@@ -108,20 +107,12 @@ class QuizResultFragment : Fragment() {
         )
 
 
-        // This repeats the title styling done above with the same arguments, so the result is
-        // unchanged.
-        view.tv_result_title.setStyle(
-            mScreenModel.quizResultScreen.heading,
-            mScreenModel.quizResultScreen.headingTextStyle
-        )
-
         // The answer count is computed once and reused for saving, the right count and the wrong
         // count, so all three always agree.
         val correctAnswers = mQuestionParent.calculateAnswer()
         if (mQuestionParent.quizType == QuizType.QUIZ.quizType) {
-            // The score is saved only in QUIZ mode, and the !! here throws if calculateAnswer
-            // returned null; in other modes the null reaches the !! on the wrong count instead.
-            mQuestionParent.saveScoreLocally(correctAnswers!!)
+            // The score is saved only in QUIZ mode.
+            mQuestionParent.saveScoreLocally(correctAnswers)
         }
         view.tv_right_count.setStyle(
             correctAnswers.toString(),
@@ -132,7 +123,7 @@ class QuizResultFragment : Fragment() {
         // 7 right shows 3; it assumes calculateAnswer never exceeds the question list size,
         // otherwise a negative number is shown.
         view.tv_wrong_count.setStyle(
-            (mQuestionParent.mQuizCategoryQuestions?.size!! - correctAnswers!!).toString(),
+            (mQuestionParent.mQuizCategoryQuestions.size - correctAnswers).toString(),
             mScreenModel.quizResultScreen.wrongNoText
         )
 

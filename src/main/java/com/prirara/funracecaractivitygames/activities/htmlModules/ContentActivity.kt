@@ -31,7 +31,6 @@ import com.prirara.funracecaractivitygames.utility.setStyle
 import kotlinx.android.synthetic.main.activity_content.*
 
 import java.io.File
-import java.io.Serializable
 
 /**
  * Html content screen: shows the pages of one ModuleContent side by side in a pager, each page a
@@ -233,7 +232,7 @@ class ContentActivity : BaseActivity() {
             isScreenShotEnabled: Boolean
         ) {
             val intent = Intent(context, ContentActivity::class.java)
-            intent.putExtra(ARG_MODULE_CONTENT, moduleContent as Serializable)
+            intent.putExtra(ARG_MODULE_CONTENT, moduleContent)
             intent.putExtra(ARG_MODULE_ID, moduleId)
             intent.putExtra(ARG_CATEGORY_NAME, categoryName)
             intent.putExtra(ARG_POSITION, position)

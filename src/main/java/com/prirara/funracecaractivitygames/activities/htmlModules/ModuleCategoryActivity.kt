@@ -28,7 +28,6 @@ import com.prirara.funracecaractivitygames.utility.setForMuteImage
 import com.prirara.funracecaractivitygames.utility.setImageFromFile
 import com.prirara.funracecaractivitygames.utility.setStyle
 import kotlinx.android.synthetic.main.activity_category.*
-import java.io.Serializable
 
 class ModuleCategoryActivity : BaseActivity(), IAdClickListener {
 
@@ -311,9 +310,7 @@ class ModuleCategoryActivity : BaseActivity(), IAdClickListener {
 
         fun navigateToMe(context: Context, moduleCategory: ModuleCategory) {
             val intent = Intent(context, ModuleCategoryActivity::class.java)
-            // The cast selects the Serializable overload of putExtra, matching
-            // getSerializableExtra in fetchDataAndSetOrientedLayout.
-            intent.putExtra(ARG_MODULE_MODEL, moduleCategory as Serializable)
+            intent.putExtra(ARG_MODULE_MODEL, moduleCategory)
             context.startActivity(intent)
         }
     }

@@ -5,7 +5,6 @@ import android.content.Intent
 import android.content.res.Configuration
 import android.os.Bundle
 import android.view.View
-import android.widget.RelativeLayout
 
 import androidx.recyclerview.widget.GridLayoutManager
 
@@ -37,8 +36,6 @@ import com.prirara.funracecaractivitygames.utility.setImageFromFile
 import com.prirara.funracecaractivitygames.utility.setStyle
 
 import kotlinx.android.synthetic.main.activity_category.*
-
-import java.io.Serializable
 
 /**
  * Sub-category screen of a module: lists the contents or matching activities of one selected
@@ -280,9 +277,7 @@ class ModuleSubCategoryAcivity : BaseActivity(), IItemPurchased, IDialogSingle, 
         if (newConfig?.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             setCategoryListMargin()
         }
-        val relativeLayout =
-            findViewById<View>(R.id.layout_activity_module) as RelativeLayout
-        relativeLayout.visibility = View.VISIBLE
+        layout_activity_module.visibility = View.VISIBLE
         // The carousel and its controls are rebuilt for the new configuration.
         initialize()
     }
@@ -335,8 +330,8 @@ class ModuleSubCategoryAcivity : BaseActivity(), IItemPurchased, IDialogSingle, 
          */
         fun navigateToMe(context: Context, contentModule: ModuleContent, moduleCategoryModel: ModuleCategory, selectedPosition: Int) {
             val intent = Intent(context, ModuleSubCategoryAcivity::class.java)
-            intent.putExtra(ARG_CONTENT_OBJECT, contentModule as Serializable)
-            intent.putExtra(ARG_MODULE_MODEL, moduleCategoryModel as Serializable)
+            intent.putExtra(ARG_CONTENT_OBJECT, contentModule)
+            intent.putExtra(ARG_MODULE_MODEL, moduleCategoryModel)
             intent.putExtra(ARG_MODULE_MODEL_SELECTED_POSITION, selectedPosition)
             context.startActivity(intent)
         }

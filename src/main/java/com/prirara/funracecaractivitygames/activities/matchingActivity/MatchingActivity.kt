@@ -8,7 +8,6 @@ import android.content.res.Configuration
 import android.os.Bundle
 import android.util.DisplayMetrics
 import android.util.Log
-import android.view.Display
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
@@ -209,7 +208,7 @@ class MatchingActivity : BaseActivity(), DrawView.IDrawViewListener, IDialogDoub
         // Shuffles the caller's list in place, so each list is ordered at random independently of
         // the other and matches are found by matchIndex, not position. A null list throws here.
         Collections.shuffle(items!!)
-        items?.forEach {
+        items.forEach {
 
             matchingList.add(
                 MatchingItemsModel(
@@ -220,10 +219,8 @@ class MatchingActivity : BaseActivity(), DrawView.IDrawViewListener, IDialogDoub
             )
         }
 
-        val wm = windowManager
-        val display: Display = wm.defaultDisplay
         val displayMetrics = DisplayMetrics()
-        display.getMetrics(displayMetrics)
+        windowManager.defaultDisplay.getMetrics(displayMetrics)
 
         if (mRootManifest?.appOrientation != null) {
             if (mRootManifest?.appOrientation == "Landscape") {
@@ -361,27 +358,25 @@ class MatchingActivity : BaseActivity(), DrawView.IDrawViewListener, IDialogDoub
         // The left item must be unmatched; an already matched left item falls through as a wrong
         // attempt and plays the wrong buzzer.
         if (mSelectedLeftItem != null && !mSelectedLeftItem!!.isMatchFound) {
-            if (mSelectedLeftItem != null && !mSelectedLeftItem!!.isMatchFound) {
-                // Two nulls have equal indices, so the null check below is what stops a match with
-                // no right item selected.
-                if (mSelectedLeftItem?.itemMatchingIndex == mSelectedRightItem?.itemMatchingIndex) {
-                    if (mSelectedRightItem != null) {
-                        MusicUtility(this).onSelection("rightBuzzer.mp3")
-                        mSelectedLeftItem?.isMatchFound = true
-                        mSelectedRightItem?.isMatchFound = true
+            // Two nulls have equal indices, so the null check below is what stops a match with
+            // no right item selected.
+            if (mSelectedLeftItem?.itemMatchingIndex == mSelectedRightItem?.itemMatchingIndex) {
+                if (mSelectedRightItem != null) {
+                    MusicUtility(this).onSelection("rightBuzzer.mp3")
+                    mSelectedLeftItem?.isMatchFound = true
+                    mSelectedRightItem?.isMatchFound = true
 
-                        mSelectedRightItem = null
-                        mSelectedLeftItem = null
+                    mSelectedRightItem = null
+                    mSelectedLeftItem = null
 
-                        // The level completes only when every left item is matched; the right list
-                        // is not checked.
-                        var itemComplete = true
-                        mListLeftItems.forEach {
-                            if (!it.isMatchFound) itemComplete = false
-                        }
-                        if (itemComplete) callAlert()
-                        return true
+                    // The level completes only when every left item is matched; the right list
+                    // is not checked.
+                    var itemComplete = true
+                    mListLeftItems.forEach {
+                        if (!it.isMatchFound) itemComplete = false
                     }
+                    if (itemComplete) callAlert()
+                    return true
                 }
             }
         }
@@ -510,8 +505,7 @@ class MatchingActivity : BaseActivity(), DrawView.IDrawViewListener, IDialogDoub
     }
 
     override fun onBackPressed() {
-        val dTitle = getString(R.string.matching_activities_list)
-        showExitDialog(dTitle)
+        showExitDialog(getString(R.string.matching_activities_list))
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -227,8 +227,7 @@ class LoginActivity : BaseActivity() {
     // The layout stays hidden while the requested orientation is still being applied.
     private fun setOrientation() {
         mRootManifest = rootManifest(this)
-        val orientation = resources.configuration.orientation
-        if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
+        if (resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             if (mRootManifest?.appOrientation != null) {
                 // The match is case-sensitive, so "landscape" or "LANDSCAPE" falls through to
                 // portrait.

@@ -71,7 +71,7 @@ class ParentSectionActivity : BaseActivity() {
         val layoutBg = findViewById<LinearLayout>(R.id.layout_bg)
         // The true flag is passed to every background load on this screen. All buttons share the
         // same image file.
-        layoutBg?.setBackgroundFromFile("background" + "_bg.png", true)
+        layoutBg?.setBackgroundFromFile("background_bg.png", true)
 
 
         // buttons background
@@ -263,19 +263,19 @@ class ParentSectionActivity : BaseActivity() {
      * shown, and spaceFollowUs when it is gone.
      */
     private fun checkViewAllFollowUsButtonsSpacing(){
-        val viewAll = this.findViewById<Button?>(com.prirara.funracecaractivitygames.R.id.btnViewAll)
+        val viewAll = this.findViewById<Button?>(R.id.btnViewAll)
         if (viewAll?.visibility != View.GONE) {
-            this.findViewById<Space?>(com.prirara.funracecaractivitygames.R.id.spaceViewAll)?.apply {
+            findViewById<Space>(R.id.spaceViewAll)?.apply {
                 visibility = View.VISIBLE
             }
-            this.findViewById<Space?>(com.prirara.funracecaractivitygames.R.id.spaceFollowUs)?.apply {
+            findViewById<Space>(R.id.spaceFollowUs)?.apply {
                 visibility = View.GONE
             }
         }else{
-            this.findViewById<Space?>(com.prirara.funracecaractivitygames.R.id.spaceViewAll)?.apply {
+            findViewById<Space>(R.id.spaceViewAll)?.apply {
                 visibility = View.GONE
             }
-            this.findViewById<Space?>(com.prirara.funracecaractivitygames.R.id.spaceFollowUs)?.apply {
+            findViewById<Space>(R.id.spaceFollowUs)?.apply {
                 visibility = View.VISIBLE
             }
         }
@@ -285,8 +285,6 @@ class ParentSectionActivity : BaseActivity() {
      * gets correct orientation
      */
     private fun setOrientation() {
-
-        val resources = this.resources
 
         mRootManifest = rootManifest(this)
 
@@ -316,8 +314,6 @@ class ParentSectionActivity : BaseActivity() {
             ) {
                 requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
             } else {
-                val rootLayout =
-                    findViewById<LinearLayout>(R.id.layout_parent_section_activity)
                 rootLayout.visibility = View.VISIBLE
                 requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
             }

@@ -428,10 +428,9 @@ class LearnAndQuizActivity : BaseActivity(),IItemPurchased {
     }
 
     private fun setOrientedLayout() {
-        val mCurrentOrientation = resources.configuration.orientation
         // Landscape layout is applied only when the device is already landscape and the manifest
         // asks for exactly "Landscape", compared case-sensitively.
-        if (mCurrentOrientation == Configuration.ORIENTATION_LANDSCAPE && mRootManifest?.appOrientation != null && mRootManifest?.appOrientation.equals(
+        if (resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE && mRootManifest?.appOrientation != null && mRootManifest?.appOrientation.equals(
                 "Landscape",
                 ignoreCase = false
             )
