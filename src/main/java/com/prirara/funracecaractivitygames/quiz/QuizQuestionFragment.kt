@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.prirara.funracecaractivitygames.R
 import com.prirara.funracecaractivitygames.activities.quizModule.LearnAndQuizActivity
 import com.prirara.funracecaractivitygames.adapter.QuizAnswerAdapter
+import com.prirara.funracecaractivitygames.enums.AppOrientation
 import com.prirara.funracecaractivitygames.enums.QuizType
 import com.prirara.funracecaractivitygames.helper.LandscapeHelper
 import com.prirara.funracecaractivitygames.models.Answers
@@ -201,7 +202,7 @@ class QuizQuestionFragment : Fragment() {
 
         // Landscape shows answers in two columns. Any other or missing orientation uses a single
         // column.
-        if (mQuestionParent.mRootManifest?.appOrientation != null && mQuestionParent.mRootManifest?.appOrientation == "Landscape") {
+        if (mQuestionParent.mRootManifest?.appOrientation != null && mQuestionParent.mRootManifest?.appOrientation == AppOrientation.LANDSCAPE) {
             view?.findViewById<RecyclerView>(R.id.rv_answers)?.let {
                 it.layoutManager = GridLayoutManager(context!!, 2)
             }

@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment
 import com.prirara.funracecaractivitygames.R
 import com.prirara.funracecaractivitygames.activities.BaseActivity
 import com.prirara.funracecaractivitygames.activities.quizModule.LearnAndQuizActivity
+import com.prirara.funracecaractivitygames.enums.AppOrientation
 import com.prirara.funracecaractivitygames.enums.QuizType
 import com.prirara.funracecaractivitygames.helper.LandscapeHelper
 import com.prirara.funracecaractivitygames.models.Manifest
@@ -49,7 +50,7 @@ class QuizResultFragment : Fragment() {
         // Landscape sizing is applied only when the orientation is exactly "Landscape"
         // (case-sensitive); a missing or different value keeps the layout's own dimensions.
         if (mQuestionParent.mRootManifest?.appOrientation!=null){
-            if (mQuestionParent.mRootManifest?.appOrientation.equals("Landscape")){
+            if (mQuestionParent.mRootManifest?.appOrientation.equals(AppOrientation.LANDSCAPE)){
                 setLandscapeOrientation(rootView)
             }
         }

@@ -19,6 +19,7 @@ import androidx.viewpager.widget.ViewPager
 import com.prirara.funracecaractivitygames.R
 import com.prirara.funracecaractivitygames.activities.BaseActivity
 import com.prirara.funracecaractivitygames.adapter.ContentPagerAdapter
+import com.prirara.funracecaractivitygames.enums.AppOrientation
 import com.prirara.funracecaractivitygames.models.Manifest
 import com.prirara.funracecaractivitygames.models.ModuleContent
 import com.prirara.funracecaractivitygames.quiz.ContentFragment
@@ -62,7 +63,7 @@ class ContentActivity : BaseActivity() {
 
     // Same rule as the other screens: only the exact "Landscape" locks to landscape.
     private fun setOrientation() {
-        requestedOrientation = if (mRootManifest?.appOrientation == "Landscape")
+        requestedOrientation = if (mRootManifest?.appOrientation == AppOrientation.LANDSCAPE)
             ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
         else
             ActivityInfo.SCREEN_ORIENTATION_PORTRAIT

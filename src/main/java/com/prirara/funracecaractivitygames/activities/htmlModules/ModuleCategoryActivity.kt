@@ -14,6 +14,8 @@ import com.prirara.funracecaractivitygames.adapter.GeneralModuleAdapter
 import com.prirara.funracecaractivitygames.callbacks.IAdClickListener
 import com.prirara.funracecaractivitygames.callbacks.IExplosionAnimListener
 import com.prirara.funracecaractivitygames.customViews.explosionView.ExplosionField
+import com.prirara.funracecaractivitygames.enums.AppOrientation
+import com.prirara.funracecaractivitygames.enums.ModulueType
 import com.prirara.funracecaractivitygames.helper.RecyclerScrollHelper
 import com.prirara.funracecaractivitygames.models.ActivityMatchingModule
 import com.prirara.funracecaractivitygames.models.CarouselModel
@@ -53,7 +55,7 @@ class ModuleCategoryActivity : BaseActivity(), IAdClickListener {
             // The match is case-sensitive: only the exact text "Landscape" selects the landscape
             // layout. A null or any other value falls back to portrait with 2 columns.
             if (mRootManifest?.appOrientation != null && mRootManifest?.appOrientation.equals(
-                    "Landscape",
+                    AppOrientation.LANDSCAPE,
                     ignoreCase = false
                 )
             ) {
@@ -68,7 +70,7 @@ class ModuleCategoryActivity : BaseActivity(), IAdClickListener {
                 layout_activity_module.visibility = View.INVISIBLE
 
                 if (mRootManifest?.appOrientation != null && mRootManifest?.appOrientation.equals(
-                        "Landscape",
+                        AppOrientation.LANDSCAPE,
                         ignoreCase = false
                     )
                 ) {
@@ -86,7 +88,7 @@ class ModuleCategoryActivity : BaseActivity(), IAdClickListener {
             layout_activity_module.visibility = View.INVISIBLE
 
             if (mRootManifest?.appOrientation != null && mRootManifest?.appOrientation.equals(
-                    "Landscape",
+                    AppOrientation.LANDSCAPE,
                     ignoreCase = false
                 )
             ) {
@@ -290,15 +292,15 @@ class ModuleCategoryActivity : BaseActivity(), IAdClickListener {
         // Only "Html" and "Matching" open a screen, each after the interstitial check. Any other
         // type, including "Quiz", leaves the user here.
         when (mMainModuleManifest!!.moduleType) {
-            "Html" -> {
+            ModulueType.HTML -> {
                 checkInterstitialAds()
                 moveToHtml(pos)
             }
-            "Matching" -> {
+            ModulueType.MATCHING -> {
                 checkInterstitialAds()
                 moveToMatching(pos)
             }
-            "Quiz" -> {
+            ModulueType.QUIZ -> {
                 // Quiz modules are not opened from here
             }
         }

@@ -2,6 +2,7 @@ package com.prirara.funracecaractivitygames.activities.htmlModules
 
 import android.content.Context
 import android.content.Intent
+import android.content.pm.ActivityInfo
 import android.content.res.Configuration
 import android.os.Bundle
 import android.view.View
@@ -18,6 +19,8 @@ import com.prirara.funracecaractivitygames.callbacks.IItemPurchased
 import com.prirara.funracecaractivitygames.customViews.explosionView.ExplosionField
 import com.prirara.funracecaractivitygames.dialogs.IDialogSingle
 import com.prirara.funracecaractivitygames.dialogs.LevelLockDialog
+import com.prirara.funracecaractivitygames.enums.AppOrientation
+import com.prirara.funracecaractivitygames.enums.ModulueType
 import com.prirara.funracecaractivitygames.helper.RecyclerScrollHelper
 import com.prirara.funracecaractivitygames.models.ActivityMatchingModule
 import com.prirara.funracecaractivitygames.models.CarouselModel
@@ -174,13 +177,11 @@ class ModuleSubCategoryAcivity : BaseActivity(), IItemPurchased, IDialogSingle, 
 
     // Set the Orientation of Subcategory Screen
     private fun setOrientation() {
-        // Orientation value 2 is landscape. A landscape app keeps 3 columns and locks to landscape
-        // (0). Otherwise it uses 2 columns and locks to portrait (1).
-        if ((resources.configuration.orientation == 2)
-            && (mRootManifest?.appOrientation == "Landscape")
+        if ((resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE)
+            && (mRootManifest?.appOrientation == AppOrientation.LANDSCAPE)
         ) {
             mGridColumnCount = 3
-            requestedOrientation = 0
+            requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
             setCategoryListMargin()
             layout_activity_module.visibility = View.VISIBLE
         } else {
@@ -188,13 +189,13 @@ class ModuleSubCategoryAcivity : BaseActivity(), IItemPurchased, IDialogSingle, 
             // The layout stays hidden while a forced rotation is still pending.
             // onConfigurationChanged makes it visible again.
             layout_activity_module.visibility = View.INVISIBLE
-            if (mRootManifest?.appOrientation == "Landscape") {
+            if (mRootManifest?.appOrientation == AppOrientation.LANDSCAPE) {
                 mGridColumnCount = 3
-                requestedOrientation = 0
+                requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
             } else {
                 mGridColumnCount = 2
                 layout_activity_module.visibility = View.VISIBLE
-                requestedOrientation = 1
+                requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
             }
         }
     }
@@ -207,7 +208,7 @@ class ModuleSubCategoryAcivity : BaseActivity(), IItemPurchased, IDialogSingle, 
 
         val categories = ArrayList<CarouselModel>()
         when (mMainModuleManifest!!.moduleType) {
-            "Html" -> {
+            ModulueType.HTML -> {
                 // Icon and cover paths are resolved under the "Assets/" folder. A lockedGroupId on
                 // the item itself takes precedence over the user manifest lookup.
                 for ((i, content) in contentModule!!.contents!!.withIndex()) {
@@ -220,7 +221,7 @@ class ModuleSubCategoryAcivity : BaseActivity(), IItemPurchased, IDialogSingle, 
                             lockedGroupId = content.lockedGroupId ?: getLockedItems(i)))
                 }
             }
-            "Matching" -> {
+            ModulueType.MATCHING -> {
                 for ((i, matchingModule) in contentModule!!.activityMatchingModules!!.withIndex()) {
                     categories.add(
                         CarouselModel(itemText = matchingModule.contentName,
@@ -231,7 +232,7 @@ class ModuleSubCategoryAcivity : BaseActivity(), IItemPurchased, IDialogSingle, 
                             lockedGroupId = matchingModule.lockedGroupId ?: getLockedItems(i)))
                 }
             }
-            "Quiz" -> {
+            ModulueType.QUIZ -> {
             }
         }
         setAdapter(categories)
@@ -242,7 +243,7 @@ class ModuleSubCategoryAcivity : BaseActivity(), IItemPurchased, IDialogSingle, 
         // The position must match the list built in setupCarouselLayout for the same moduleType,
         // or get() throws.
         when (mMainModuleManifest!!.moduleType) {
-            "Html" -> {
+            ModulueType.HTML -> {
                 FirebaseAnalyticsTracking.append(contentModule?.contents?.get(position)!!.contentName)
                 FirebaseAnalyticsTracking.screenTracking("Screen_Hierarchy",
                     "",
@@ -253,13 +254,13 @@ class ModuleSubCategoryAcivity : BaseActivity(), IItemPurchased, IDialogSingle, 
                 moveToHtml(position)
             }
 
-            "Matching" -> {
+            ModulueType.MATCHING -> {
                 FirebaseAnalyticsTracking.append(contentModule?.activityMatchingModules?.get(position)!!.contentName)
                 checkInterstitialAds()
 
                 moveToMatching(position)
             }
-            "Quiz" -> {
+            ModulueType.QUIZ -> {
             }
         }
     }

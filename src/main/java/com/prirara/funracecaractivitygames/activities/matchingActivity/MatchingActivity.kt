@@ -28,6 +28,7 @@ import com.prirara.funracecaractivitygames.dialogs.IDialogDouble
 import com.prirara.funracecaractivitygames.dialogs.IDialogSingle
 import com.prirara.funracecaractivitygames.dialogs.LevelCompleteDialog
 import com.prirara.funracecaractivitygames.dialogs.LevelLockDialog
+import com.prirara.funracecaractivitygames.enums.AppOrientation
 import com.prirara.funracecaractivitygames.helper.LandscapeHelper
 import com.prirara.funracecaractivitygames.models.ActivityMatchModel
 import com.prirara.funracecaractivitygames.models.ActivityMatchingModule
@@ -223,7 +224,7 @@ class MatchingActivity : BaseActivity(), DrawView.IDrawViewListener, IDialogDoub
         windowManager.defaultDisplay.getMetrics(displayMetrics)
 
         if (mRootManifest?.appOrientation != null) {
-            if (mRootManifest?.appOrientation == "Landscape") {
+            if (mRootManifest?.appOrientation == AppOrientation.LANDSCAPE) {
                 rv.adapter = MatchingActivityAdapter(
                     this,
                     this,
@@ -287,7 +288,7 @@ class MatchingActivity : BaseActivity(), DrawView.IDrawViewListener, IDialogDoub
         if (resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
 
             if (mRootManifest?.appOrientation != null) {
-                if (mRootManifest?.appOrientation == "Landscape") {
+                if (mRootManifest?.appOrientation == AppOrientation.LANDSCAPE) {
                     requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
                     setLandscapeOrientation()
                     findViewById<RelativeLayout>(R.id.matchingActivityLayout).visibility =
@@ -299,7 +300,7 @@ class MatchingActivity : BaseActivity(), DrawView.IDrawViewListener, IDialogDoub
         // Hidden so the portrait layout is not shown before the switch to landscape.
         findViewById<RelativeLayout>(R.id.matchingActivityLayout).visibility = View.INVISIBLE
         if (mRootManifest?.appOrientation != null) {
-            if (mRootManifest?.appOrientation == "Landscape") {
+            if (mRootManifest?.appOrientation == AppOrientation.LANDSCAPE) {
                 requestedOrientation =  ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
                 return
             }
@@ -399,7 +400,7 @@ class MatchingActivity : BaseActivity(), DrawView.IDrawViewListener, IDialogDoub
         var mSelectedViewLeft: View?
         var mSelectedViewRight: View?
         if (mRootManifest?.appOrientation != null) {
-            if (mRootManifest?.appOrientation == "Landscape") {
+            if (mRootManifest?.appOrientation == AppOrientation.LANDSCAPE) {
                 if (line.startY < line.endY) {
                     mSelectedViewLeft = mRvLeftItems.findChildViewUnder(line.startX, line.startY)
                     mSelectedViewRight =

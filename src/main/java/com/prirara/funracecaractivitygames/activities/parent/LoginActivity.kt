@@ -11,6 +11,7 @@ import com.prirara.funracecaractivitygames.R
 import com.prirara.funracecaractivitygames.activities.App
 import com.prirara.funracecaractivitygames.activities.BaseActivity
 import com.prirara.funracecaractivitygames.activities.WebViewActivity
+import com.prirara.funracecaractivitygames.enums.AppOrientation
 import com.prirara.funracecaractivitygames.helper.ErrorTextWatcher
 import com.prirara.funracecaractivitygames.helper.Validator
 import com.prirara.funracecaractivitygames.models.LoginModel
@@ -231,7 +232,7 @@ class LoginActivity : BaseActivity() {
             if (mRootManifest?.appOrientation != null) {
                 // The match is case-sensitive, so "landscape" or "LANDSCAPE" falls through to
                 // portrait.
-                if (mRootManifest?.appOrientation.equals("Landscape", ignoreCase = false)) {
+                if (mRootManifest?.appOrientation.equals(AppOrientation.LANDSCAPE, ignoreCase = false)) {
                     this.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
                     layout_login_activity.visibility = View.VISIBLE
                     return
@@ -242,7 +243,7 @@ class LoginActivity : BaseActivity() {
         // landscape switch arrives.
         layout_login_activity.visibility = View.INVISIBLE
         if (mRootManifest?.appOrientation != null) {
-            if (mRootManifest?.appOrientation.equals("Landscape", ignoreCase = false)) {
+            if (mRootManifest?.appOrientation.equals(AppOrientation.LANDSCAPE, ignoreCase = false)) {
                 this.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
             } else {
                 layout_login_activity.visibility = View.VISIBLE

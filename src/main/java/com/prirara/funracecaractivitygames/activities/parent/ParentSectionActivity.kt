@@ -20,6 +20,7 @@ import com.google.android.play.core.review.ReviewManagerFactory
 import com.prirara.funracecaractivitygames.R
 import com.prirara.funracecaractivitygames.activities.BaseActivity
 import com.prirara.funracecaractivitygames.activities.WebViewActivity
+import com.prirara.funracecaractivitygames.enums.AppOrientation
 import com.prirara.funracecaractivitygames.helper.Constants
 import com.prirara.funracecaractivitygames.helper.Styles
 import com.prirara.funracecaractivitygames.models.Manifest
@@ -288,12 +289,11 @@ class ParentSectionActivity : BaseActivity() {
 
         mRootManifest = rootManifest(this)
 
-        // The literal 2 is Configuration.ORIENTATION_LANDSCAPE. The content is shown at once only
-        // when the device is already landscape and the manifest asks for landscape, so no
-        // orientation switch is needed.
-        if (resources.configuration.orientation == 2
+        // The content is shown at once only when the device is already landscape and the manifest
+        // asks for landscape, so no orientation switch is needed.
+        if (resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
             && mRootManifest?.appOrientation != null && mRootManifest?.appOrientation.equals(
-                "Landscape",
+                AppOrientation.LANDSCAPE,
                 ignoreCase = false
             )
         ) {
@@ -308,7 +308,7 @@ class ParentSectionActivity : BaseActivity() {
             // The comparison is case-sensitive, so only the exact value "Landscape" gives
             // landscape. A null or any other value falls through to portrait.
             if (mRootManifest?.appOrientation != null && mRootManifest?.appOrientation.equals(
-                    "Landscape",
+                    AppOrientation.LANDSCAPE,
                     ignoreCase = false
                 )
             ) {

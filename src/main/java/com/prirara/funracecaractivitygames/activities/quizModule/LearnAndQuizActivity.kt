@@ -15,6 +15,7 @@ import com.prirara.funracecaractivitygames.R
 import com.prirara.funracecaractivitygames.activities.BaseActivity
 import com.prirara.funracecaractivitygames.callbacks.IItemPurchased
 import com.prirara.funracecaractivitygames.dialogs.LevelLockDialog
+import com.prirara.funracecaractivitygames.enums.AppOrientation
 import com.prirara.funracecaractivitygames.enums.QuizType
 import com.prirara.funracecaractivitygames.helper.LandscapeHelper
 import com.prirara.funracecaractivitygames.models.Manifest
@@ -135,10 +136,10 @@ class LearnAndQuizActivity : BaseActivity(),IItemPurchased {
 
         // Clears any result fragment first so a replay or review starts from the questions view
         // alone.
-        removeFragment("FRAGMENT_QUIZ_RESULT")
+        removeFragment(QuizResultFragment.TAG)
 
         supportFragmentManager.beginTransaction()
-            .replace(R.id.fl_questions, QuizQuestionFragment(), "FRAGMENT_QUIZ_QUESTION")
+            .replace(R.id.fl_questions, QuizQuestionFragment(), QuizQuestionFragment.TAG)
             .commit()
 
         findViewById<Button>(R.id.btn_previous).run {
@@ -238,7 +239,7 @@ class LearnAndQuizActivity : BaseActivity(),IItemPurchased {
         quizType = QuizType.REVIEW.quizType
         // The old question fragment is removed synchronously before the new one is added under the
         // same tag.
-        removeFragment("FRAGMENT_QUIZ_QUESTION")
+        removeFragment(QuizQuestionFragment.TAG)
         loadQuizCategoryQuestions()
     }
 
@@ -361,13 +362,13 @@ class LearnAndQuizActivity : BaseActivity(),IItemPurchased {
 
         // hide questions
         fl_questions.visibility = View.GONE
-        removeFragment("FRAGMENT_QUIZ_QUESTION")
+        removeFragment(QuizQuestionFragment.TAG)
 
         // show result
         fl_result.visibility = View.VISIBLE
 
         supportFragmentManager.beginTransaction()
-            .add(R.id.fl_result, QuizResultFragment(), "FRAGMENT_QUIZ_RESULT")
+            .add(R.id.fl_result, QuizResultFragment(), QuizResultFragment.TAG)
             .commit()
 
 
@@ -431,7 +432,7 @@ class LearnAndQuizActivity : BaseActivity(),IItemPurchased {
         // Landscape layout is applied only when the device is already landscape and the manifest
         // asks for exactly "Landscape", compared case-sensitively.
         if (resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE && mRootManifest?.appOrientation != null && mRootManifest?.appOrientation.equals(
-                "Landscape",
+                AppOrientation.LANDSCAPE,
                 ignoreCase = false
             )
         ) {
@@ -445,7 +446,7 @@ class LearnAndQuizActivity : BaseActivity(),IItemPurchased {
             // configuration change shows it.
             requestedOrientation =
                 if (mRootManifest?.appOrientation != null && !mRootManifest?.appOrientation.equals(
-                        "Landscape", ignoreCase = false
+                        AppOrientation.LANDSCAPE, ignoreCase = false
                     )
                 ) {
                     layout_learnAndQuiz.visibility = View.VISIBLE

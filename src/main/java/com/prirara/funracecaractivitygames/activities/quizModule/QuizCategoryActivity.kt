@@ -14,6 +14,7 @@ import com.prirara.funracecaractivitygames.adapter.QuizCategoryAdapter
 import com.prirara.funracecaractivitygames.callbacks.IAdClickListener
 import com.prirara.funracecaractivitygames.callbacks.IItemPurchased
 import com.prirara.funracecaractivitygames.dialogs.LevelLockDialog
+import com.prirara.funracecaractivitygames.enums.AppOrientation
 import com.prirara.funracecaractivitygames.models.Manifest
 import com.prirara.funracecaractivitygames.models.ModuleQuizCategory
 import com.prirara.funracecaractivitygames.models.UserModel
@@ -141,7 +142,7 @@ class QuizCategoryActivity : BaseActivity(), IItemPurchased, IAdClickListener {
         // rotate, so the layout shows at once.
         if (resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             if (mRootManifest?.appOrientation != null && mRootManifest?.appOrientation.equals(
-                    "Landscape"
+                    AppOrientation.LANDSCAPE
                 )) {
                 requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
                 setListMargin()
@@ -154,7 +155,7 @@ class QuizCategoryActivity : BaseActivity(), IItemPurchased, IAdClickListener {
         // The match is case-sensitive: only exactly "Landscape" forces landscape; any other value,
         // or null, ends in portrait.
         if (mRootManifest?.appOrientation != null && mRootManifest?.appOrientation.equals(
-                "Landscape"
+                AppOrientation.LANDSCAPE
             )
         ) {
             // The layout stays invisible here; onConfigurationChanged makes it visible after the

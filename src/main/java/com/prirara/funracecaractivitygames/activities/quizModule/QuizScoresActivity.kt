@@ -13,6 +13,7 @@ import com.preference.PowerPreference
 import com.prirara.funracecaractivitygames.R
 import com.prirara.funracecaractivitygames.activities.BaseActivity
 import com.prirara.funracecaractivitygames.adapter.QuizScoreAdapter
+import com.prirara.funracecaractivitygames.enums.AppOrientation
 import com.prirara.funracecaractivitygames.enums.QuizType
 import com.prirara.funracecaractivitygames.helper.LandscapeHelper
 import com.prirara.funracecaractivitygames.models.Category
@@ -111,7 +112,7 @@ class QuizScoresActivity : BaseActivity() {
             if (mRootManifest?.appOrientation != null) {
                 // The match is case-sensitive, so only the exact value "Landscape" forces
                 // landscape.
-                if (mRootManifest?.appOrientation.equals("Landscape", false)) {
+                if (mRootManifest?.appOrientation.equals(AppOrientation.LANDSCAPE, false)) {
                     requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
                     // The device is already landscape and no rotation will follow, so the margins
                     // and visibility are applied here.
@@ -128,7 +129,7 @@ class QuizScoresActivity : BaseActivity() {
 
 
         if (mRootManifest?.appOrientation != null) {
-            if (mRootManifest?.appOrientation.equals("Landscape", false)) {
+            if (mRootManifest?.appOrientation.equals(AppOrientation.LANDSCAPE, false)) {
                 requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
                 return
             }
