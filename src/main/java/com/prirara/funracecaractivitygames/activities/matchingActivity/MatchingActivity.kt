@@ -322,8 +322,7 @@ class MatchingActivity : BaseActivity(), DrawView.IDrawViewListener, IDialogDoub
         if (draw_view != null) {
             draw_view.mPathValidator = this
         }
-        // The back image falls back to a fixed file name only when no default back image is set;
-        // it is not used by the shown code.
+        // backImage is not used on this screen; the back button shows crossButtonImage.
         backImage =
             if (mRootManifest?.defaultBackContentImage == null) "icon-back.png" else mRootManifest?.intro?.previousButton?.image!!
         backIv.setImageFromFile(
