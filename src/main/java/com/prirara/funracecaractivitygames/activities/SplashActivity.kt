@@ -27,7 +27,6 @@ import com.android.installreferrer.api.InstallReferrerClient
 import com.android.installreferrer.api.InstallReferrerStateListener
 import com.android.vending.expansion.zipfile.ZipResourceFile
 import com.facebook.drawee.backends.pipeline.Fresco
-import com.facebook.drawee.controller.AbstractDraweeController
 import com.facebook.drawee.view.SimpleDraweeView
 import com.google.android.gms.analytics.CampaignTrackingReceiver
 import com.google.android.vending.expansion.downloader.DownloadProgressInfo
@@ -545,7 +544,7 @@ class SplashActivity : BaseActivity(), IDownloaderClient {
                 val controller = Fresco.newDraweeControllerBuilder()
                         .setUri(myUri)
                         .setAutoPlayAnimations(true)
-                        .build() as AbstractDraweeController
+                        .build()
 
                 openMainActivity()
 
