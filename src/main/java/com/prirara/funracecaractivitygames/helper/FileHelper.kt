@@ -68,22 +68,10 @@ class FileHelper(private val context: Context) {
                     }
                 }
             } else {
+                // use closes both streams, also when read or write throws; the exception is only
+                // logged.
                 FileInputStream(source).use { fileInputStream ->
-                    FileOutputStream(destination).use { fileOutputStream ->
-                        var read = 0
-                        val buffer = ByteArray(1024)
-                        // Reads until read() returns -1 at end of stream, writing only the bytes
-                        // actually read.
-                        while (run {
-                                read = fileInputStream.read(buffer)
-                                read
-                            } != -1) {
-                            fileOutputStream.write(buffer, 0, read)
-                        }
-                        // use closes both streams, also when read or write throws; the exception
-                        // is only logged.
-                        fileOutputStream.flush()
-                    }
+                    FileOutputStream(destination).use { fileInputStream.copyTo(it) }
                 }
             }
         } catch (exception: Exception) {
